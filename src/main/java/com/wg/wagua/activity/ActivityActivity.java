@@ -175,7 +175,7 @@ public class ActivityActivity extends BaseActivity implements
         		tvTitle.setText("精彩活动");
         		// For example, with city "X", page 2 and size "10", the URL is WAGUA_ACTIVITY_LIST
         		// + "X/2/10".
-        		url = Constants.WAGUA_ACTIVITY_LIST + city + "/" + pageIndex
+        		url = Constants.WAGUA_ACTIVITY_LIST + android.net.Uri.encode(city) + "/" + pageIndex
                         + "/" + pageSize;
         	}
 

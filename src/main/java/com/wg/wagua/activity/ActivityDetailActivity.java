@@ -777,7 +777,8 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
                                     // Plain LayoutParams values are pixels, not dp.
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(30, 30);
                                     iv.setLayoutParams(params);
-                                    imageLoader.displayImage(info.unick, iv, iconOptions);
+                                    imageLoader.displayImage(info.uicon, iv, iconOptions);
+                                    llCanYuRenHead.addView(iv);
                                 }
                             }
                         }

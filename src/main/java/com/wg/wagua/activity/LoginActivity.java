@@ -103,8 +103,8 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		// weixin
-		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", true);
-		wxApi.registerApp("YOUR_WEIXIN_APP_ID");
+		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		
 		// webo
 		mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",

@@ -73,8 +73,8 @@ public class MainActivity extends BaseActivity {
 			mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);// 初始化qq
 		}
 
-		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", true);
-		wxApi.registerApp("YOUR_WEIXIN_APP_ID");// 微信分享
+		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+		wxApi.registerApp("YOUR_WECHAT_APP_ID");// 微信分享
 
 		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this,
 				"YOUR_WEIBO_APP_KEY");

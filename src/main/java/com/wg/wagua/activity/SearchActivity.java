@@ -69,6 +69,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         llTransplay.setOnClickListener(this);
         tvDelect.setOnClickListener(this);
         etSearch.addTextChangedListener(this);
+        etSearch.setOnEditorActionListener(this);
         xListView.setPullRefreshEnable(false);
         xListView.setPullLoadEnable(false);
         
@@ -146,7 +147,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
      * 获取搜索列表
      */
     public void getSearchData(String str){
-        String url =  Constants.WAGUA_SOUSHU_GUA+str;
+        String url =  Constants.WAGUA_SOUSHU_GUA + android.net.Uri.encode(str);
         request.doQuestByGetMethod(url, new HttpCallBackListener() {
             
             @Override

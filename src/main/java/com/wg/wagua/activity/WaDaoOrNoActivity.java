@@ -373,7 +373,7 @@ public class WaDaoOrNoActivity extends BaseActivity {
 							String tag = (String) v.getTag();
 							String delUrl = picMap.get(tag);
 							if (!TextUtils.isEmpty(delUrl)
-									&& delUrl.equals(tag)) {
+									&& !delUrl.equals(tag)) {
 								int leng = listPic.size();
 								if (leng > 0) {
 									int pos = 0;

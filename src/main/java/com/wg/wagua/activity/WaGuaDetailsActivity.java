@@ -1366,7 +1366,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 		if (listComment != null && listComment.size() > 0) {
 			CommentListInfo listInfo = listComment.get(position);
 			if (UserLoginInfoShared.getUserInfo(context).Id
-					.equals(listInfo.userId)) {
+					.equals(String.valueOf(listInfo.userId))) {
 				
 			} else {
 				MUtils.KeyBoard(etContent, "open");

@@ -102,7 +102,7 @@ public class CommentListItem implements ListItem {
 			}
 			// Runs after the switch, so the owner label overrides whatever the type case set on
 			// tvAuth.
-			if (UserLoginInfoShared.getUserInfo(context).Id.equals(info.userId)) {
+			if (UserLoginInfoShared.getUserInfo(context).Id.equals(String.valueOf(info.userId))) {
 				holder.tvAuth.setVisibility(View.VISIBLE);
 				holder.tvAuth.setText("埋家");
 				holder.tvAuth.setBackgroundResource(R.drawable.frame_code_layerlist_blue01);

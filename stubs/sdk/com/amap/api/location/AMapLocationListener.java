@@ -1,0 +1,6 @@
+package com.amap.api.location;
+
+/** Stand-in for AMap location SDK's AMapLocationListener: receives each fix (or failure). */
+public interface AMapLocationListener {
+	void onLocationChanged(AMapLocation location);
+}
