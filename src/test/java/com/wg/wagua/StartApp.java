@@ -15,15 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start: runs the backend replacement and the app's launcher activity, prints the texts the
- * first screen shows, then stops both. Run with: mvn -q test -Dtest=StartApp -Dstart.print=true
+ * The start: runs the backend replacement (unless -Dwagua.server names one) and the app's
+ * launcher activity, prints the texts the first screen shows, on the map and then in the list,
+ * and stops both. Run with: mvn -B -q test -Dtest=StartApp -Dredirect.output=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		TestSupport.server();
+		if (System.getProperty("wagua.server") == null) TestSupport.server();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -31,12 +32,23 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
-		long end = System.currentTimeMillis() + 3000;
-		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
-		StringBuilder out = new StringBuilder("== " + launcher.getSimpleName() + " ==\n");
-		texts(controller.get().getWindow().getDecorView(), out);
-		System.out.println(out);
+		Activity activity = controller.get();
+		pause(3000);
+		StringBuilder out = new StringBuilder("==== " + launcher.getSimpleName() + ": " + activity.getApplication().getClass().getSimpleName()
+				+ ", backend " + System.getProperty("wagua.server") + " ====\n");
+		texts(activity.getWindow().getDecorView(), out);
+		com.amap.api.maps2d.MapView map = activity.findViewById(R.id.mv_home_map);
+		out.append("[map markers: ").append(map.getMap().getMapScreenMarkers().size()).append("]\n---- list ----\n");
+		activity.findViewById(R.id.iv_home_map_right).performClick();
+		pause(3000);
+		texts(activity.findViewById(R.id.ll_home_list), out);
+		System.out.println(out.append("====").toString());
 		controller.pause().stop().destroy();
+	}
+
+	private static void pause(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	private static void texts(View view, StringBuilder out) {
