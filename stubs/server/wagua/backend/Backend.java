@@ -142,7 +142,7 @@ class Backend {
 			for (Gua g : newest(guas)) {
 				if (g.publisher == uid) arr.add(guaJson(g, null));
 			}
-			d.add("guas", arr);
+			d.add("guas", pageOf(arr, a));
 			return d;
 		}
 		case "GET gua/dug": {
@@ -151,7 +151,7 @@ class Backend {
 			for (Reply r : newest(replies)) {
 				if (r.userId == uid && isDig(r)) arr.add(guaJson(gua(r.guaId), null));
 			}
-			d.add("guas", arr);
+			d.add("guas", pageOf(arr, a));
 			return d;
 		}
 		case "POST gua/publish":
@@ -782,6 +782,14 @@ class Backend {
 		o.addProperty("totalRow", all.size());
 		o.add("list", list);
 		return o;
+	}
+
+	/** 埋瓜 / 挖瓜列表：带 {page}/{size} 时（TA的埋瓜、TA的挖瓜）只回那一页，只带 userId 时回全部 */
+	private static JsonArray pageOf(JsonArray all, List<String> a) {
+		if (a.size() < 3) return all;
+		List<JsonElement> list = new ArrayList<JsonElement>();
+		for (JsonElement e : all) list.add(e);
+		return page(list, num(arg(a, 1)), num(arg(a, 2))).getAsJsonArray("list");
 	}
 
 	private static JsonArray toArray(List<JsonElement> list) {

@@ -264,7 +264,8 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
     public void initData(Bundle savedInstanceState) {
         // A restored instance may have been recreated while sharing to Weibo, so the launch intent
         // is checked for a share result.
-        if (savedInstanceState != null) {
+        // The Weibo API exists only if MainActivity or a share created it (a deep link may come first).
+        if (savedInstanceState != null && MainActivity.mWeiboShareAPI != null) {
             MainActivity.mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
         }
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -1000,7 +1001,7 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        MainActivity.mWeiboShareAPI.handleWeiboResponse(intent, this);
+        if (MainActivity.mWeiboShareAPI != null) MainActivity.mWeiboShareAPI.handleWeiboResponse(intent, this);
     }
 
     /**

@@ -171,16 +171,13 @@ public class ChangeBaseInfoActivity extends BaseActivity implements RadioGroup.O
             @Override
             public void requestSuccess(String data) {
                 LogUtils.e("data  -> " + data);
+                // HttpRequest hands code "100" to requestSuccess, so the success toast belongs here.
+                MUtils.toast(context, "修改成功");
             }
 
             @Override
             public void requestFailed(String errorNo, String errorMsg) {
                 LogUtils.e(errorNo + "  :  " + errorMsg);
-                // Error number "100" is shown to the user as a successful save; every other
-                // number, and the success callback, are only logged.
-                if ("100".equals(errorNo)) {
-                    MUtils.toast(context, "修改成功");
-                }
             }
         });
     }

@@ -267,11 +267,11 @@ public class CreateActionActivity extends BaseActivity {
 			MUtils.toast(context, "活动结束时间不能小于开始时间！");
 			return;
 		}
-		if (ey >= sy && em < sm) {
+		if (ey == sy && em < sm) {
 			MUtils.toast(context, "活动结束时间不能小于开始时间！");
 			return;
 		}
-		if (ey >= sy && em >= sm && ed < sd) {
+		if (ey == sy && em == sm && ed < sd) {
 			MUtils.toast(context, "活动结束时间不能小于开始时间！");
 			return;
 		}

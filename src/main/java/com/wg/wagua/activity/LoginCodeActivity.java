@@ -73,7 +73,6 @@ public class LoginCodeActivity extends BaseActivity {
 			phone = bundle.getString("phone");
 			code = bundle.getString("code");
 			userId = bundle.getString("userId");
-			SPUtil.saveContent(context, SPUtil.USER_ID_NAME, SPUtil.USER_ID_KEY, userId);
 			
 			String cid = SPUtil.getStringContent(context, SPUtil.CLIENTID_NAME, SPUtil.CLIENTID_NAME);
 			if (!TextUtils.isEmpty(cid)) {  //个推
@@ -128,6 +127,7 @@ public class LoginCodeActivity extends BaseActivity {
 				MUtils.toast(context, "号码没有注册,请先注册!");
 				return;
 			}
+			SPUtil.saveContent(context, SPUtil.USER_ID_NAME, SPUtil.USER_ID_KEY, userId);
 			MUtils.startActivity(context, MainActivity.class);
 			appManager.finishActivity(LoginActivity.class);
 			finish();

@@ -167,8 +167,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     
                     if(list.size() > 0){
                         listSearch.addAll(list);
-                        adapterSearch.notifyDataSetChanged();
-                    }                
+                    }
+                    adapterSearch.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -86,6 +86,8 @@ public class SettingActivity extends BaseActivity {
 	private void logout() {
 		UserLoginInfoShared.clearLoginInfo(context);
 		SPUtil.clearData(context, SPUtil.USER_ID_NAME);
+		// 关闭所有页面（含显示旧用户的 MainActivity），singleTask 的 MainActivity 才会以游客状态新建
+		appManager.popAllActivityExcept();
 		MUtils.startActivity(context, MainActivity.class);
 		finish();
 	}

@@ -296,7 +296,8 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 	public void initData(Bundle savedInstanceState) {
 		// A Weibo share result is only handled here when the activity is being recreated.
 		// Otherwise it arrives through onNewIntent.
-		if (savedInstanceState != null) {
+		// The Weibo API exists only if MainActivity or a share created it (a deep link may come first).
+		if (savedInstanceState != null && MainActivity.mWeiboShareAPI != null) {
 			// 微博分享
 			MainActivity.mWeiboShareAPI
 					.handleWeiboResponse(getIntent(), this);
@@ -1355,7 +1356,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 		// 来接收微博客户端返回的数据；执行成功，返回 true，并调用
 		// {@link IWeiboHandler.Response#onResponse(BaseResponse)}；失败返回
 		// false，不调用上述回调
-		MainActivity.mWeiboShareAPI.handleWeiboResponse(intent, this);
+		if (MainActivity.mWeiboShareAPI != null) MainActivity.mWeiboShareAPI.handleWeiboResponse(intent, this);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class FocusDetailFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		page = 0;
+		page = 1;
 		xListView.setRefreshTime(MUtils.getFriendlyTime(getActivity(),
 				"FocusDetailFragment"));
 		isMore = false;
@@ -141,13 +141,15 @@ public class FocusDetailFragment extends BaseFragment implements
 	}
 
 	/**
-	 * userId is the only request parameter. A response without "guas", or with an empty array,
-	 * leaves listData and the adapter as they were.
+	 * The request parameters are userId, page and pagesize. A response without "guas", or with an
+	 * empty array, leaves listData and the adapter as they were.
 	 */
 	public void getMaiGuaList() {
 
 		HttpParams params = new HttpParams();
 		params.add(userId);
+		params.add(page);
+		params.add(pagesize);
 		LogUtils.e("Uid --> " + userId);
 		String s = Constants.WAGUA_MAIGUA_LIST;
 		if (type == 0) {
@@ -198,7 +200,7 @@ public class FocusDetailFragment extends BaseFragment implements
 								xListView.setAdapter(adapter);
 
 							}
-							if (list != null && list.size() > pagesize) {
+							if (list != null && list.size() >= pagesize) {
 								isMore = true;
 							} else {
 								isMore = false;

@@ -157,6 +157,8 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 	private RadioButton rbGstatusAll, rbGstatusXS, rbGstatusXX;
 
 	List<HomeGuaListInfo> list = new ArrayList<HomeGuaListInfo>();
+	// The markers of the last load; their titles index into list, so each load replaces them.
+	private List<Marker> guaMarkers = new ArrayList<Marker>();
 	public static final int CODE_CITY = 1011;
 
 	private boolean isFirstLoadMap = true;
@@ -346,6 +348,7 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 				if (fragmentNow != null) {
 					// 重新调用方法显示数据
 					fragmentNow.isMore = false;
+					fragmentNow.page = 1;
 					fragmentNow.listData.clear();
 					fragmentNow.adapter.notifyDataSetChanged();
 					fragmentNow.getData(gType, gStatus, tvSelectAddress.getText().toString(), myLongitude, myLatitude);
@@ -844,6 +847,10 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 					// therefore the position in this response.
 					list = gson.fromJson(jsonArray.toString(), new TypeToken<List<HomeGuaListInfo>>() {
 					}.getType());
+					for (Marker m : guaMarkers) {
+						m.remove();
+					}
+					guaMarkers.clear();
 					int size = list.size();
 					for (int i = 0; i < size; i++) {
 						HomeGuaListInfo info = list.get(i);
@@ -886,7 +893,7 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 						// titles must stay in step with the list built here.
 						markerOptions.title(Integer.toString(i));
 						markerOptions.describeContents();
-						aMap.addMarker(markerOptions);
+						guaMarkers.add(aMap.addMarker(markerOptions));
 
 					}
 
@@ -935,6 +942,7 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 					if (lastFragment != null) {
 						// 重新调用方法显示数据
 						lastFragment.isMore = false;
+						lastFragment.page = 1;
 						lastFragment.listData.clear();
 						lastFragment.adapter.notifyDataSetChanged();
 						lastFragment.getData(gType, gStatus, tvSelectAddress.getText().toString(), myLongitude,

@@ -89,7 +89,7 @@ public class HomePageListFragment extends BaseFragment implements
 	private LinearLayout llSearch;
 
 	/**
-	 * Both filters are sent as -1 until getData is called with other values.
+	 * Both filters start as the home fragment's current ones (-1 all) and follow getData.
 	 */
 	private int gType = -1;
 	private int gStatus = -1;
@@ -108,7 +108,11 @@ public class HomePageListFragment extends BaseFragment implements
 				false);
 		app = WGApplication.getInstance();
 		getReQuest = app.GetReQuest();
-		homePageFragment = new HomePageFrament();
+		// The home fragment (a sibling under MainFragment) holds the filter chosen in its popup; a
+		// tab opened later starts with it.
+		homePageFragment = (HomePageFrament) getFragmentManager().findFragmentByTag("homepage");
+		gType = homePageFragment.gType;
+		gStatus = homePageFragment.gStatus;
 		myCity = UserLoginInfoShared.getCity(getActivity());
 		// latLongs must hold at least two values. Index 0 is kept as the longitude and index 1 as
 		// the latitude.
