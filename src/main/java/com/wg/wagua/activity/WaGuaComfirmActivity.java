@@ -222,14 +222,12 @@ public class WaGuaComfirmActivity extends BaseActivity {
 			@Override
 			public void requestSuccess(String data) {
 				LogUtils.e("data --挖到   -> " + data);
+				MUtils.toast(context, "挖瓜成功");
 			}
 
 			@Override
 			public void requestFailed(String errorNo, String errorMsg) {
 				LogUtils.e(errorNo + "  :  " + errorMsg);
-				if ("100".equals(errorNo)) {
-					MUtils.toast(context, "挖瓜成功");
-				}
 			}
 		});
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,11 +18,13 @@ import com.wg.wagua.activity.MainActivity;
 import com.wg.wagua.activity.WaDaoOrNoActivity;
 import com.wg.wagua.activity.WaGuaDetailsActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ final class Dig {
 	static JSONObject publish(String owner, String title, boolean virtual) {
 		return TestSupport.post("gua/publish", "gua", "{\"title\":\"" + title + "\",\"detail\":\"简介\",\"publisher\":"
 				+ owner + ",\"virtual\":" + virtual + ",\"private\":false,\"city\":\"北京\",\"dx\":\"116.39\","
-				+ "\"dy\":\"39.90\",\"pices\":\"[]\",\"addr\":\"天安门\",\"point\":5}");
+				+ "\"dy\":\"39.90\",\"pices\":\"[]\",\"addr\":\"天安门\",\"point\":1}");
 	}
 
 	static int publishId(String owner, String title) {
@@ -113,14 +114,12 @@ final class Dig {
 		}
 	}
 
-	/** A real JPEG file in the app's cache folder. */
-	static String jpeg(String name, int color) throws Exception {
-		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
+	/** A real JPEG file (written by the JDK, not the shadowed Bitmap) in the app's cache folder. */
+	static String jpeg(String name, int rgb) throws Exception {
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, rgb);
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		ImageIO.write(img, "jpg", f);
 		return f.getAbsolutePath();
 	}
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -18,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.wg.wagua.R;
 import com.wg.wagua.TestSupport;
-import com.google.gson.JsonObject;
 import com.wg.wagua.activity.InFormActivity;
 import com.wg.wagua.activity.MainActivity;
 import com.wg.wagua.activity.NoticeActivity;
@@ -100,7 +99,7 @@ public class DigTest {
 		dig.findViewById(R.id.tv_wadao_check).performClick();
 
 		// two photos from the chooser, uploaded; then the second is deleted again (GAPS D.24)
-		Dig.addPhotos(dig, Dig.jpeg("a", Color.RED), Dig.jpeg("b", Color.BLUE));
+		Dig.addPhotos(dig, Dig.jpeg("a", 0xff0000), Dig.jpeg("b", 0x0000ff));
 		LinearLayout tiles = dig.findViewById(R.id.ll_wadao_add_image);
 		assertEquals(3, tiles.getChildCount());
 		tiles.getChildAt(0).performClick();
@@ -185,8 +184,9 @@ public class DigTest {
 		assertEquals("天安门", ((TextView) confirm.findViewById(R.id.tv_comfirm_position)).getText().toString());
 		confirm.findViewById(R.id.btn_comfirm_comfirm).performClick();
 		assertTrue(confirm.isFinishing());
-		TestSupport.waitFor(() -> "1".equals(Dig.user(digger, "waGuaNum")));
-		assertEquals("105", Dig.user(digger, "point"));
+		TestSupport.waitFor(() -> "挖瓜成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", Dig.user(digger, "waGuaNum"));
+		assertEquals("101", Dig.user(digger, "point"));
 		assertEquals("1", TestSupport.get("gua/member/" + guaId).getJSONArray("members").getJSONObject(1).getString("status"));
 	}
 
@@ -218,7 +218,7 @@ public class DigTest {
 				+ "\"userId\":\"" + digger + "\",\"type\":3}");
 		WaDaoOrNoActivity twice = Dig.digForm(other, false, null);
 		assertEquals(View.GONE, twice.findViewById(R.id.rl_wadao_virtual).getVisibility());
-		Dig.addPhotos(twice, Dig.jpeg("c", Color.GREEN));
+		Dig.addPhotos(twice, Dig.jpeg("c", 0x00ff00));
 		((EditText) twice.findViewById(R.id.et_wadao_content)).setText("又挖到了");
 		twice.findViewById(R.id.tv_title_right).performClick();
 		TestSupport.waitFor(() -> "该瓜您挖过".equals(ShadowToast.getTextOfLatestToast()));
