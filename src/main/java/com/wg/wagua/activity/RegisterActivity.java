@@ -325,7 +325,8 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
                         // 显示图片
                         String userIcon =  "file://" + path ;
                         mLoader.displayImage(userIcon, ivIcon,mOption);
-                        uploadImg(path);// 上传图片到服务器
+                        // 上传一份副本，上传后删除的是副本而不是相册里的原图
+                        uploadImg(ImageUtils.saveImage(ImageUtils.getimage(path)));// 上传图片到服务器
                     }
                     break;
                 }

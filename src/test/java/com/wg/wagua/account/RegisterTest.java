@@ -55,9 +55,11 @@ public class RegisterTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册中选择
 		Intent pick = shadowOf(reg).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Account.picture("me")));
+		android.net.Uri photo = Account.picture("me");
+		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		TestSupport.waitFor(() -> !progress.isShowing());
+		assertTrue(new java.io.File(photo.getPath()).exists()); // the album's photo stays
 
 		reg.findViewById(R.id.btn_regirster_gotowagua).performClick();
 		TestSupport.waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
