@@ -137,21 +137,22 @@ class Backend {
 			d.add("guas", search(String.join("/", a)));
 			return d;
 		case "GET gua/buried": {
-			JsonArray arr = new JsonArray();
+			List<JsonElement> list = new ArrayList<JsonElement>();
 			int uid = num(arg(a, 0));
 			for (Gua g : newest(guas)) {
-				if (g.publisher == uid) arr.add(guaJson(g, null));
+				if (g.publisher == uid) list.add(guaJson(g, null));
 			}
-			d.add("guas", pageOf(arr, a));
+			// 带 {page}/{size} 时（TA的埋瓜）只回那一页，只带 userId 时回全部
+			d.add("guas", page(list, num(arg(a, 1)), num(arg(a, 2))).get("list"));
 			return d;
 		}
 		case "GET gua/dug": {
-			JsonArray arr = new JsonArray();
+			List<JsonElement> list = new ArrayList<JsonElement>();
 			int uid = num(arg(a, 0));
 			for (Reply r : newest(replies)) {
-				if (r.userId == uid && isDig(r)) arr.add(guaJson(gua(r.guaId), null));
+				if (r.userId == uid && isDig(r)) list.add(guaJson(gua(r.guaId), null));
 			}
-			d.add("guas", pageOf(arr, a));
+			d.add("guas", page(list, num(arg(a, 1)), num(arg(a, 2))).get("list"));
 			return d;
 		}
 		case "POST gua/publish":
@@ -275,7 +276,8 @@ class Backend {
 					list.add(atyJson(t, mine ? t.publisher : 0));
 				}
 			}
-			d.add("atys", mine ? toArray(list) : page(list, num(arg(a, 1)), num(arg(a, 2))).get("list"));
+			// aty/mine 不带 {page}/{size}，回全部
+			d.add("atys", page(list, num(arg(a, 1)), num(arg(a, 2))).get("list"));
 			return d;
 		}
 		case "GET aty/detail": {
@@ -782,20 +784,6 @@ class Backend {
 		o.addProperty("totalRow", all.size());
 		o.add("list", list);
 		return o;
-	}
-
-	/** 埋瓜 / 挖瓜列表：带 {page}/{size} 时（TA的埋瓜、TA的挖瓜）只回那一页，只带 userId 时回全部 */
-	private static JsonArray pageOf(JsonArray all, List<String> a) {
-		if (a.size() < 3) return all;
-		List<JsonElement> list = new ArrayList<JsonElement>();
-		for (JsonElement e : all) list.add(e);
-		return page(list, num(arg(a, 1)), num(arg(a, 2))).getAsJsonArray("list");
-	}
-
-	private static JsonArray toArray(List<JsonElement> list) {
-		JsonArray arr = new JsonArray();
-		for (JsonElement e : list) arr.add(e);
-		return arr;
 	}
 
 	private static <T> List<T> newest(List<T> list) {
