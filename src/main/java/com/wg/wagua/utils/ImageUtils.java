@@ -95,6 +95,11 @@ public class ImageUtils {
 	 * 以 jpg 写入新文件，返回绝对路径；失败返回 null。
 	 */
 	public static String saveImage(Bitmap bitmap) {
+		return saveImage(bitmap, 90);
+	}
+
+	/** 以给定质量写成 jpg，返回路径；失败返回 null */
+	static String saveImage(Bitmap bitmap, int quality) {
 		if (bitmap == null) {
 			return null;
 		}
@@ -102,7 +107,7 @@ public class ImageUtils {
 		try {
 			File file = getTempImagePathFile(IMAGE_DIR);
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();

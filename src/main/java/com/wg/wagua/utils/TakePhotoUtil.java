@@ -1,7 +1,6 @@
 package com.wg.wagua.utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -90,25 +89,11 @@ public class TakePhotoUtil {
 			if (path != null && new File(path).isFile()) {
 				return path;
 			}
-			FileOutputStream out = null;
-			try {
-				File file = ImageUtils.getTempImagePathFile(ImageUtils.IMAGE_DIR);
-				out = new FileOutputStream(file);
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				path = file.getAbsolutePath();
+			path = ImageUtils.saveImage(bm, 100);
+			if (path != null) {
 				bitmapFiles.put(bm, path);
-				return path;
-			} catch (IOException e) {
-				e.printStackTrace();
-				return null;
-			} finally {
-				if (out != null) {
-					try {
-						out.close();
-					} catch (IOException e) {
-					}
-				}
 			}
+			return path;
 		}
 	}
 
