@@ -10,6 +10,8 @@ import com.wg.wagua.domain.UserInfo;
 import com.wg.wagua.utils.SPUtil;
 import com.wg.wagua.utils.UserLoginInfoShared;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -17,6 +19,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +107,21 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** A real JPEG (written by the JDK, not the shadowed Bitmap) in the app's files folder; returns its path. */
+	public static String jpeg(String name) {
+		return jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".jpg"));
+	}
+
+	/** Writes a real JPEG to f, as a camera or the photo chooser leaves one; returns its path. */
+	public static String jpeg(File f) {
+		try {
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return f.getAbsolutePath();
 	}
 
 	/** Idles the main looper until the condition holds; fails after 15 s. */

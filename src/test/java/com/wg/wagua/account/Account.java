@@ -4,19 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.wg.wagua.TestSupport;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Small helpers for the account tests: what the user reads in the SMS, backend lists, screens. */
@@ -55,12 +52,6 @@ final class Account {
 
 	/** A real JPEG in the app's storage, as a gallery hands back. */
 	static Uri picture(String name) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name + ".jpg");
-		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(0xff336699);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return Uri.fromFile(f);
+		return Uri.fromFile(new File(TestSupport.jpeg(name)));
 	}
 }

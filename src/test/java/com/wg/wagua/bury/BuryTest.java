@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.CompoundButton;
@@ -35,7 +34,6 @@ import com.wg.wagua.utils.UserLoginInfoShared;
 import com.ns.mutiphotochoser.PhotoChoserActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -120,7 +118,7 @@ public class BuryTest {
 		ctrl.resume();
 		assertEquals("上海博物馆 人民大道201号", text(a, R.id.tv_buriedinfo_text_address));
 
-		addPhotos(a, image("a"), image("b"));
+		addPhotos(a, TestSupport.jpeg("a"), TestSupport.jpeg("b"));
 		addPhotos(a);
 		assertEquals(4, ((LinearLayout) a.findViewById(R.id.ll_buriedinfo_add_image)).getChildCount());
 
@@ -185,7 +183,7 @@ public class BuryTest {
 		publish(a);
 		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 		// an uploaded picture that is deleted again is not sent
-		addPhotos(a, image("c"));
+		addPhotos(a, TestSupport.jpeg("c"));
 		LinearLayout pictures = a.findViewById(R.id.ll_buriedinfo_add_image);
 		pictures.getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -194,7 +192,7 @@ public class BuryTest {
 		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 
 		// more points than the user has (100): the backend refuses with 101, the form stays
-		addPhotos(a, image("d"));
+		addPhotos(a, TestSupport.jpeg("d"));
 		publish(a);
 		TestSupport.waitFor(() -> "瓜值不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -275,20 +273,6 @@ public class BuryTest {
 		return addr;
 	}
 
-	/** A real JPEG on the device, as the photo chooser would return it. */
-	private static String image(String name) throws Exception {
-		return write(new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".jpg"));
-	}
-
-	private static String write(File f) throws Exception {
-		Bitmap bm = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(0xFF339933);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f.getAbsolutePath();
-	}
-
 	/** The add button: with no paths "拍照" (the camera writes its file), else "从相册选择"; uploads finish. */
 	private static void addPhotos(Activity a, String... paths) throws Exception {
 		// the device's media scanner, which Android asks about a camera's file:// output (targetSdk < 30)
@@ -300,7 +284,7 @@ public class BuryTest {
 		Intent data = null;
 		if (paths.length == 0) {
 			assertEquals(20000, req.requestCode);
-			write(new File(((Uri) req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+			TestSupport.jpeg(new File(((Uri) req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		} else {
 			assertEquals(10000, req.requestCode);
 			assertEquals(PhotoChoserActivity.class.getName(), req.intent.getComponent().getClassName());

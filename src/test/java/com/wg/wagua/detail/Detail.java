@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,9 +13,6 @@ import android.widget.TextView;
 import com.wg.wagua.R;
 import com.wg.wagua.TestSupport;
 import com.wg.wagua.activity.WaGuaDetailsActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,14 +107,4 @@ final class Detail {
 		}
 	}
 
-	/** A real JPEG on the device, as the photo chooser hands back. */
-	static String jpeg(String name) throws Exception {
-		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff44aa66);
-		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name + ".jpg");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f.getAbsolutePath();
-	}
 }

@@ -207,7 +207,7 @@ public class DetailTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent chooser = shadowOf(a).peekNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-				"com.ns.mutiphotochoser.extra.PHOTO_PATHS", new ArrayList<>(Arrays.asList(Detail.jpeg("comment")))));
+				"com.ns.mutiphotochoser.extra.PHOTO_PATHS", new ArrayList<>(Arrays.asList(TestSupport.jpeg("comment")))));
 		assertEquals("1", text(a, R.id.tv_comment_image_num));
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		click(a, R.id.iv_send_comment_send);
@@ -261,7 +261,7 @@ public class DetailTest {
 		click(a, R.id.iv_send_comment_selector_picture);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(a).receiveResult(shadowOf(a).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra("com.ns.mutiphotochoser.extra.PHOTO_PATHS", new ArrayList<>(Arrays.asList(Detail.jpeg("x")))));
+				.putStringArrayListExtra("com.ns.mutiphotochoser.extra.PHOTO_PATHS", new ArrayList<>(Arrays.asList(TestSupport.jpeg("x")))));
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		click(a, R.id.iv_comment_delect_image);
 		assertEquals(View.GONE, a.findViewById(R.id.rl_comment_image).getVisibility());

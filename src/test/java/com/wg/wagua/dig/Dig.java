@@ -18,13 +18,9 @@ import com.wg.wagua.activity.MainActivity;
 import com.wg.wagua.activity.WaDaoOrNoActivity;
 import com.wg.wagua.activity.WaGuaDetailsActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,15 +108,6 @@ final class Dig {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** A real JPEG file (written by the JDK, not the shadowed Bitmap) in the app's cache folder. */
-	static String jpeg(String name, int rgb) throws Exception {
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, rgb);
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
-		ImageIO.write(img, "jpg", f);
-		return f.getAbsolutePath();
 	}
 
 	/** Private state of the backend replacement (reports have no read route). */

@@ -99,7 +99,7 @@ public class DigTest {
 		dig.findViewById(R.id.tv_wadao_check).performClick();
 
 		// two photos from the chooser, uploaded; then the second is deleted again (GAPS D.24)
-		Dig.addPhotos(dig, Dig.jpeg("a", 0xff0000), Dig.jpeg("b", 0x0000ff));
+		Dig.addPhotos(dig, TestSupport.jpeg("a"), TestSupport.jpeg("b"));
 		LinearLayout tiles = dig.findViewById(R.id.ll_wadao_add_image);
 		assertEquals(3, tiles.getChildCount());
 		tiles.getChildAt(0).performClick();
@@ -218,7 +218,7 @@ public class DigTest {
 				+ "\"userId\":\"" + digger + "\",\"type\":3}");
 		WaDaoOrNoActivity twice = Dig.digForm(other, false, null);
 		assertEquals(View.GONE, twice.findViewById(R.id.rl_wadao_virtual).getVisibility());
-		Dig.addPhotos(twice, Dig.jpeg("c", 0x00ff00));
+		Dig.addPhotos(twice, TestSupport.jpeg("c"));
 		((EditText) twice.findViewById(R.id.et_wadao_content)).setText("又挖到了");
 		twice.findViewById(R.id.tv_title_right).performClick();
 		TestSupport.waitFor(() -> "该瓜您挖过".equals(ShadowToast.getTextOfLatestToast()));

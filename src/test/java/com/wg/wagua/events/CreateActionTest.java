@@ -20,9 +20,7 @@ import com.wg.wagua.utils.UserLoginInfoShared;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Creating an activity (创建活动) and the create form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateActionTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 	private String uid;
 
 	@Before
@@ -68,7 +64,7 @@ public class CreateActionTest {
 		Intent perm = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(PermissionSettingActivity.class.getName(), perm.getComponent().getClassName());
 		shadowOf(a).receiveResult(perm, Activity.RESULT_OK, new Intent().putExtra("isPrivate", false));
-		Events.addPhoto(a, tmp.getRoot());
+		Events.addPhoto(a);
 		shadowOf(a).clearNextStartedActivities();
 		return a;
 	}

@@ -17,13 +17,9 @@ import com.wg.wagua.R;
 import com.wg.wagua.TestSupport;
 import com.wg.wagua.http.HttpRequest;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
-
-import javax.imageio.ImageIO;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,15 +54,14 @@ final class Events {
 	}
 
 	/** Adds a real JPEG through the picture dialog and the photo chooser; waits for the upload. */
-	static void addPhoto(Activity a, File dir) throws Exception {
-		File jpg = new File(dir, "p" + System.nanoTime() + ".jpg");
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+	static void addPhoto(Activity a) throws Exception {
+		String jpg = TestSupport.jpeg("p" + System.nanoTime());
 		a.findViewById(R.id.iv_create_action_addpic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("com.ns.mutiphotochoser.PhotoChoserActivity", chooser.getComponent().getClassName());
 		ArrayList<String> paths = new ArrayList<>();
-		paths.add(jpg.getAbsolutePath());
+		paths.add(jpg);
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("com.ns.mutiphotochoser.extra.PHOTO_PATHS", paths));
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
