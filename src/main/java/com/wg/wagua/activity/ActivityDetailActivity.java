@@ -195,6 +195,7 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
     private LinearLayoutManager mLayoutManager;
 
     private HotActivityInfo hotActivityInfo;
+    private CommentListItem commentItem;
 
     private String atyId;
 
@@ -285,7 +286,7 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
                     LogUtils.e("atyId ------->  " + atyId);
                     userId = UserLoginInfoShared.getUserInfo(context).Id;
                     // 初始化适配器
-                    adapter = new ListItemObjAdapter<CommentListInfo>(context, listComment, new CommentListItem(context, listComment));
+                    adapter = new ListItemObjAdapter<CommentListInfo>(context, listComment, commentItem = new CommentListItem(context, listComment));
                     lvComment.setAdapter(adapter);
                     //获取评论列表
                     getCommentList(Integer.parseInt(atyId));
@@ -304,7 +305,7 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
                 atyId = intent.getExtras().getString("atyId");
                 userId = UserLoginInfoShared.getUserInfo(context).Id;
                 // 初始化适配器
-                adapter = new ListItemObjAdapter<CommentListInfo>(context, listComment, new CommentListItem(context, listComment));
+                adapter = new ListItemObjAdapter<CommentListInfo>(context, listComment, commentItem = new CommentListItem(context, listComment));
                 lvComment.setAdapter(adapter);
                 //获取评论列表
                 getCommentList(Integer.parseInt(atyId));
@@ -498,6 +499,8 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
 
     public void setData(HotActivityInfo info) {
         if (info != null) {
+            commentItem.publisher = info.publisher;
+            adapter.notifyDataSetChanged();
             // The publisher sees the participants row instead of the keep button. userId must
             // already be set.
             if (userId.equals(info.publisher)) {//说明是发布者 显示参与人信息 收藏隐藏

@@ -201,14 +201,12 @@ public class CollectListActivity extends BaseActivity implements AdapterView.OnI
                         Type type = new TypeToken<List<HotActivityInfo>>() {
                         }.getType();
                         list = gson.fromJson(jsonArray.toString(), type);
+                        // Page 1 replaces the shown items, even when empty; later pages append.
+                        if (page == 1) {
+                            listData.clear();
+                        }
                         if (list != null && list.size() > 0) {
-                            // Page 1 replaces the shown items and later pages append. An empty
-                            // page clears nothing, even on a refresh.
-                            if (page == 1) {
-                                listData.clear();
-                            }
                             listData.addAll(list);
-                            adapter.notifyDataSetChanged();
                             // Load-more stays on only for a page of at least 10 items, equal to
                             // pagesize: 10 items turn it on, 4 turn it off.
                             if (list != null && list.size() >= 10) {
@@ -220,6 +218,7 @@ public class CollectListActivity extends BaseActivity implements AdapterView.OnI
                         } else {
                             isMore = false;
                         }
+                        adapter.notifyDataSetChanged();
                         // Reached only when the response has "keeps". Without that key, the list,
                         // the load-more state and the refresh indicator are left as they are.
                         xListView.setPullLoadEnable(isMore);
@@ -266,12 +265,11 @@ public class CollectListActivity extends BaseActivity implements AdapterView.OnI
                         }.getType();
                         list = gson.fromJson(jsonArray.toString(), type);
 
+                        if (page == 1) {
+                            listGuaData.clear();
+                        }
                         if (list != null && list.size() > 0) {
-                            if (page == 1) {
-                                listGuaData.clear();
-                            }
                             listGuaData.addAll(list);
-                            guaAdapter.notifyDataSetChanged();
                             if (list != null && list.size() >= 10) {
                                 isMore = true;
                             } else {
@@ -281,6 +279,7 @@ public class CollectListActivity extends BaseActivity implements AdapterView.OnI
                         } else {
                             isMore = false;
                         }
+                        guaAdapter.notifyDataSetChanged();
                         xListView.setPullLoadEnable(isMore);
                         stopLoad();
                     }

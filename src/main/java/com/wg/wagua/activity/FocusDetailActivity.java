@@ -144,15 +144,15 @@ public class FocusDetailActivity extends BaseActivity implements RadioGroup.OnCh
                 finish();
                 break;
             case R.id.tv_focus_add_focus:
-                // isFocuse starts false, then getUserInfo sets it from the server's hasFouce. Each
-                // tap flips it and the button label before any request is made.
+                // isFocuse starts false, then getUserInfo sets it from the server's hasFouce. A tap
+                // flips it and the button label before the request; unfollowing only once confirmed.
                 if (isFocuse){
-                    isFocuse = false;
-                    tvAddFocus.setText("+关注");
-                    tvAddFocus.setBackgroundResource(R.color.green02);
                     ChosePicDialog.showRemindDialog(context, 2, "是否取消关注？", new ChosePicDialog.DialogClickListener() {
                         @Override
                         public void confirm() {
+                            isFocuse = false;
+                            tvAddFocus.setText("+关注");
+                            tvAddFocus.setBackgroundResource(R.color.green02);
                             delectFocus();
                         }
 

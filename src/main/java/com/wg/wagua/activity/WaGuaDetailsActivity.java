@@ -155,6 +155,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 	private ListItemObjAdapter<CommentListInfo> adapter;
 
 	private GuaDetailInfo info;
+	private CommentListItem commentItem;
 	@ViewInject(R.id.iv_title_right)
 	private ImageView ivRight;
 	@ViewInject(R.id.rv_wagua_picture)
@@ -312,7 +313,8 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		// This runs every time the activity becomes visible. Each time it recreates the adapter
-		// over the same listComment and requests the details and first comment page again.
+		// over the same listComment and requests the details and first comment page again, which
+		// replaces the list.
 		super.onStart();
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
@@ -331,7 +333,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 					animation = AnimationUtils.loadAnimation(this,
 							R.anim.applaud_animation);
 					adapter = new ListItemObjAdapter<CommentListInfo>(context,
-							listComment, new CommentListItem(context,
+							listComment, commentItem = new CommentListItem(context,
 							listComment));
 					listView.setAdapter(adapter);
 					getData(guaId, uid);
@@ -351,7 +353,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 		animation = AnimationUtils.loadAnimation(this,
 				R.anim.applaud_animation);
 		adapter = new ListItemObjAdapter<CommentListInfo>(context,
-				listComment, new CommentListItem(context,
+				listComment, commentItem = new CommentListItem(context,
 				listComment));
 		listView.setAdapter(adapter);
 		getData(guaId, uid);
@@ -617,6 +619,8 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 
 	@SuppressLint("NewApi")
 	public void setData(GuaDetailInfo info) {
+		commentItem.publisher = info.publisher;
+		adapter.notifyDataSetChanged();
 		// This compares the stored user id to the publisher to pick either the owner layout (auth
 		// code shown) or the visitor layout (keep and dig buttons).
 		if (UserLoginInfoShared.getUserInfo(context).Id
@@ -779,8 +783,6 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// The list is emptied before reloading, because getCommentList appends
-						// rather than replaces.
 						if (listComment != null && listComment.size() > 0) {
 							listComment.clear();
 						}
@@ -799,7 +801,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The results are appended to listComment. Callers that want a fresh list must clear it first.
+	 * Page 1 replaces listComment; later pages are appended to it.
 	 * Only the page asked for is fetched, so page 1 of 100 shows at most 100 comments.
 	 */
 	public void getCommentList(int gid, int pageIndex, int pageSize) {
@@ -818,6 +820,9 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 							Gson gson = new Gson();
 							CommentAllInfo info = gson.fromJson(
 									object.toString(), CommentAllInfo.class);
+							if (pageIndex == 1) {
+								listComment.clear();
+							}
 							listComment.addAll(info.list);
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {

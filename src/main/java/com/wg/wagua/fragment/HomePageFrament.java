@@ -116,7 +116,7 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 	@ViewInject(R.id.iv_home_left_switch)
 	private ImageView ivLeft;
 	@ViewInject(R.id.tv_home_select_address)
-	private TextView tvSelectAddress;
+	public TextView tvSelectAddress;
 
 	@ViewInject(R.id.iv_home_map_right)
 	private ImageView ivRight;
@@ -164,8 +164,8 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 	private boolean isFirstLoadMap = true;
 	public boolean isGotoAllCity = false;
 	private String myCity = "";
-	private String myLongitude = "";
-	private String myLatitude = "";
+	public String myLongitude = "";
+	public String myLatitude = "";
 	private LatLonPoint latLonPoint = null;
 	private boolean isChanger = false;
 

@@ -28,7 +28,6 @@ import com.wg.wagua.http.HttpRequest;
 import com.wg.wagua.utils.Constants;
 import com.wg.wagua.utils.LocalDataUtil;
 import com.wg.wagua.utils.MUtils;
-import com.wg.wagua.utils.UserLoginInfoShared;
 import com.wg.wagua.view.listview.XListView;
 import com.wg.wagua.viewholder.HomeListItem;
 
@@ -39,8 +38,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the home list for the given type, filtered by gType and gStatus plus the stored city and
- * coordinates, in pages of pagesize items.
+ * Loads the home list for the given type, filtered by gType and gStatus plus the home fragment's
+ * city and coordinates, in pages of pagesize items.
  */
 @SuppressLint("ValidFragment")
 /**
@@ -83,7 +82,6 @@ public class HomePageListFragment extends BaseFragment implements
 	public float longitude;
 	public float latitude;
 	private int type;
-	private float[] latLongs;
 
 	@ViewInject(R.id.ll_search_layout)
 	private LinearLayout llSearch;
@@ -108,18 +106,14 @@ public class HomePageListFragment extends BaseFragment implements
 				false);
 		app = WGApplication.getInstance();
 		getReQuest = app.GetReQuest();
-		// The home fragment (a sibling under MainFragment) holds the filter chosen in its popup; a
-		// tab opened later starts with it.
+		// The home fragment (a sibling under MainFragment) holds the filter chosen in its popup and
+		// the city (its title) and coordinates chosen on it; a tab opened later starts with them.
 		homePageFragment = (HomePageFrament) getFragmentManager().findFragmentByTag("homepage");
 		gType = homePageFragment.gType;
 		gStatus = homePageFragment.gStatus;
-		myCity = UserLoginInfoShared.getCity(getActivity());
-		// latLongs must hold at least two values. Index 0 is kept as the longitude and index 1 as
-		// the latitude.
-		latLongs = UserLoginInfoShared.getLatitude(getActivity());
-
-		myLongitude = latLongs[0] + "";
-		myLatitude = latLongs[1] + "";
+		myCity = homePageFragment.tvSelectAddress.getText().toString();
+		myLongitude = homePageFragment.myLongitude;
+		myLatitude = homePageFragment.myLatitude;
 
 		initView();
 		return view;

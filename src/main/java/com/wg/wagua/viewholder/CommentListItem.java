@@ -18,7 +18,6 @@ import com.wg.wagua.adapter.ListItem;
 import com.wg.wagua.domain.CommentListInfo;
 import com.wg.wagua.utils.ImageLoderUtil;
 import com.wg.wagua.utils.MUtils;
-import com.wg.wagua.utils.UserLoginInfoShared;
 
 import java.util.List;
 
@@ -32,6 +31,8 @@ public class CommentListItem implements ListItem {
 	private ImageLoader mLoader;
 	private DisplayImageOptions mOption;
 	private List<CommentListInfo> lists;
+	// The id of the publisher of the gua or activity shown; their comments are labelled 埋家.
+	public String publisher;
 
 	public CommentListItem(Context context, List<CommentListInfo> lists) {
 		this.lists = lists;
@@ -102,7 +103,7 @@ public class CommentListItem implements ListItem {
 			}
 			// Runs after the switch, so the owner label overrides whatever the type case set on
 			// tvAuth.
-			if (UserLoginInfoShared.getUserInfo(context).Id.equals(String.valueOf(info.userId))) {
+			if (String.valueOf(info.userId).equals(publisher)) {
 				holder.tvAuth.setVisibility(View.VISIBLE);
 				holder.tvAuth.setText("埋家");
 				holder.tvAuth.setBackgroundResource(R.drawable.frame_code_layerlist_blue01);

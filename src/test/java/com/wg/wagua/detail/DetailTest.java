@@ -65,7 +65,8 @@ public class DetailTest {
 	public void showsGuaWithPicturesMapAndComments() {
 		Detail.comment(guaId, visitor, "我来看看");
 		TestSupport.login(owner);
-		WaGuaDetailsActivity a = Detail.open(guaId).get();
+		ActivityController<WaGuaDetailsActivity> c = Detail.open(guaId);
+		WaGuaDetailsActivity a = c.get();
 		ListView comments = a.findViewById(R.id.mylistview_wagua_detail);
 		TestSupport.waitFor(() -> comments.getAdapter().getCount() == 1 && text(a, R.id.tv_wagua_detail_action).length() > 0);
 		assertEquals("埋瓜信息", text(a, R.id.tv_title_content));
@@ -89,11 +90,27 @@ public class DetailTest {
 			return false;
 		});
 
+		Detail.comment(guaId, owner, "埋好了");
+		c.pause().stop().restart().start().resume(); // back from another screen: the comments reload
+		TestSupport.waitFor(() -> comments.getAdapter().getCount() == 2);
+		assertOnlyPublisherLabelled(comments);
+
 		TestSupport.login(visitor);
 		WaGuaDetailsActivity v = Detail.open(guaId).get();
+		ListView visitorComments = v.findViewById(R.id.mylistview_wagua_detail);
+		TestSupport.waitFor(() -> visitorComments.getAdapter().getCount() == 2);
+		assertOnlyPublisherLabelled(visitorComments);
 		assertEquals(TITLE, text(v, R.id.tv_title_content));
 		assertEquals(View.GONE, v.findViewById(R.id.ll_wagua_detail_auth).getVisibility());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.rl_wagua_detail_has_keep).getVisibility());
+	}
+
+	/** 埋家 marks the comments of the gua's publisher (老王's "埋好了") and no other. */
+	private static void assertOnlyPublisherLabelled(ListView comments) {
+		for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+			String row = Detail.row(comments, i);
+			assertEquals(row, row.contains("埋好了"), row.contains("埋家|"));
+		}
 	}
 
 	@Test

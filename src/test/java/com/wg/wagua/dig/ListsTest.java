@@ -120,6 +120,15 @@ public class ListsTest {
 		assertOpens(WaGuaDetailsActivity.class, "guaId", kept, tap(guas, 1));
 		ListView atys = list(CollectListActivity.class, new Intent().putExtra("type", 1), 1);
 		assertOpens(ActivityDetailActivity.class, "atyId", String.valueOf(atyId), tap(atys, 1));
+		unkeepAndRefreshToEmpty(guas, 0, kept);
+		unkeepAndRefreshToEmpty(atys, 1, atyId);
+	}
+
+	/** Uncollects objId; a refresh of the open collection list then shows no row. */
+	private void unkeepAndRefreshToEmpty(ListView l, int type, int objId) {
+		TestSupport.call("DELETE", "keep/" + digger + "/" + type + "/" + objId, null);
+		((CollectListActivity) l.getContext()).onRefresh();
+		TestSupport.waitFor(() -> Dig.rows(l) == 0);
 	}
 
 	@Test

@@ -276,6 +276,8 @@ public class HomeTest {
 
 		expect(lv, 1, "外滩的瓜");
 		assertEquals("上海", title(a));
+		click(a, R.id.rb_home_hot); // a tab opened after the choice lists the chosen city too
+		expect(list(a, "1"), 1, "外滩的瓜");
 		MapView mapView = home(a).getView().findViewById(R.id.mv_home_map);
 		AMap map = mapView.getMap();
 		TestSupport.waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 31.2304) < 0.01);

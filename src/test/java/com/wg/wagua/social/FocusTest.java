@@ -146,6 +146,9 @@ public class FocusTest {
 		assertEquals("取消关注", button.getText().toString());
 
 		button.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("取消关注", button.getText().toString());
+		button.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> !TestSupport.get("friend/list/" + me).toString().contains("王五"));
 		assertEquals("+关注", button.getText().toString());

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AMap's place data (AMap search servers): a small table of cities and a few places
- * in each, used by the geocoder, the POI search and the location stand-in. Coordinates are
- * approximate (GCJ-02, as AMap uses).
+ * Stand-in for AMap's place data (AMap search servers): a small table of cities (every city the
+ * city picker offers) and a few places in some, used by the geocoder, the POI search and the
+ * location stand-in. Coordinates are approximate (GCJ-02, as AMap uses).
  */
 public class Places {
 	/** Radius (m) around a city centre that still counts as that city. */
@@ -51,7 +51,40 @@ public class Places {
 			"兰州市,甘肃省,城关区,0931,620102,36.0560,103.8340;东方红广场,庆阳路,36.0560,103.8340;张掖路步行街,张掖路,36.0620,103.8280;中山桥,滨河路,36.0670,103.8200",
 			"乌鲁木齐市,新疆维吾尔自治区,天山区,0991,650102,43.7930,87.6310;人民广场,人民路,43.7930,87.6310;大十字,解放北路,43.7980,87.6200;国际大巴扎,解放南路8号,43.7750,87.6330",
 			"拉萨市,西藏自治区,城关区,0891,540102,29.6550,91.1170;布达拉宫,北京中路35号,29.6580,91.1170;大昭寺,八廓街,29.6530,91.1320;药王山,药王山路,29.6540,91.1120",
-			"海口市,海南省,龙华区,0898,460106,20.0460,110.3460;骑楼老街,中山路,20.0460,110.3460;海口钟楼,长堤路,20.0480,110.3450;海口公园,海府路,20.0380,110.3510" };
+			"海口市,海南省,龙华区,0898,460106,20.0460,110.3460;骑楼老街,中山路,20.0460,110.3460;海口钟楼,长堤路,20.0480,110.3450;海口公园,海府路,20.0380,110.3510",
+			"鞍山市,辽宁省,铁东区,0412,210302,41.1087,122.9946",
+			"包头市,内蒙古自治区,昆都仑区,0472,150203,40.6574,109.8404",
+			"保定市,河北省,竞秀区,0312,130602,38.8739,115.4646",
+			"长春市,吉林省,朝阳区,0431,220104,43.8171,125.3235",
+			"常州市,江苏省,天宁区,0519,320402,31.8107,119.9741",
+			"大庆市,黑龙江省,萨尔图区,0459,230602,46.5907,125.1031",
+			"东莞市,广东省,莞城街道,0769,441900,23.0205,113.7518",
+			"佛山市,广东省,禅城区,0757,440604,23.0215,113.1214",
+			"桂林市,广西壮族自治区,秀峰区,0773,450302,25.2736,110.2900",
+			"呼和浩特市,内蒙古自治区,新城区,0471,150102,40.8424,111.7492",
+			"惠州市,广东省,惠城区,0752,441302,23.1115,114.4152",
+			"嘉兴市,浙江省,南湖区,0573,330402,30.7522,120.7555",
+			"金华市,浙江省,婺城区,0579,330702,29.0789,119.6474",
+			"洛阳市,河南省,西工区,0379,410303,34.6197,112.4540",
+			"南通市,江苏省,崇川区,0513,320602,31.9802,120.8943",
+			"宁波市,浙江省,海曙区,0574,330203,29.8683,121.5440",
+			"泉州市,福建省,鲤城区,0595,350502,24.8741,118.6759",
+			"三亚市,海南省,吉阳区,0898,460203,18.2528,109.5119",
+			"汕头市,广东省,金平区,0754,440511,23.3541,116.6822",
+			"绍兴市,浙江省,越城区,0575,330602,29.9958,120.5801",
+			"石家庄市,河北省,长安区,0311,130102,38.0428,114.5149",
+			"台州市,浙江省,椒江区,0576,331002,28.6564,121.4208",
+			"太原市,山西省,杏花岭区,0351,140107,37.8706,112.5489",
+			"唐山市,河北省,路北区,0315,130203,39.6305,118.1802",
+			"温州市,浙江省,鹿城区,0577,330302,28.0005,120.6721",
+			"无锡市,江苏省,梁溪区,0510,320213,31.4912,120.3119",
+			"西宁市,青海省,城中区,0971,630103,36.6171,101.7782",
+			"徐州市,江苏省,鼓楼区,0516,320302,34.2044,117.2858",
+			"烟台市,山东省,芝罘区,0535,370602,37.4638,121.4479",
+			"扬州市,江苏省,广陵区,0514,321002,32.3942,119.4129",
+			"银川市,宁夏回族自治区,兴庆区,0951,640104,38.4872,106.2309",
+			"珠海市,广东省,香洲区,0756,440402,22.2710,113.5767",
+			"中山市,广东省,石岐街道,0760,442000,22.5170,113.3927" };
 
 	static {
 		for (String row : DATA) {
@@ -122,14 +155,16 @@ public class Places {
 	}
 
 	/**
-	 * {province, city, district, formatted address} of p: the nearest place within radius, else the
-	 * city around p; null when p is in none of the table's cities.
+	 * {province, city, district, formatted address} of p: the city around p (else the city of the
+	 * nearest place within radius) and that place when it lies in the same city; null when there is
+	 * neither.
 	 */
 	public static String[] address(LatLonPoint p, double radius) {
 		PoiItem place = nearestPlace(p, radius);
-		City city = place != null ? place.city : nearestCity(p);
+		City city = nearestCity(p);
+		if (city == null && place != null) city = place.city;
 		if (city == null) return null;
 		return new String[] { city.province, city.name, city.district,
-				format(city, place != null ? place.getTitle() : "") };
+				format(city, place != null && place.city == city ? place.getTitle() : "") };
 	}
 }
