@@ -783,9 +783,6 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (listComment != null && listComment.size() > 0) {
-							listComment.clear();
-						}
 						getCommentList(guaId, 1, 100);
 
 					}
