@@ -85,17 +85,22 @@ public class CommentListItem implements ListItem {
 					break;
 				case 1:
 					holder.tvAuth.setVisibility(View.VISIBLE);
+					holder.tvAuth.setText("认证");
+					holder.tvAuth.setBackgroundResource(0);
+					holder.tvStatus.setVisibility(View.VISIBLE);
 					holder.tvStatus.setText("挖到了");
 					holder.tvStatus
 							.setBackgroundResource(R.drawable.frame_code_layerlist_green);
 					break;
 				case 2:
 					holder.tvAuth.setVisibility(View.GONE);
+					holder.tvStatus.setVisibility(View.VISIBLE);
 					holder.tvStatus.setText("没挖到");
 					holder.tvStatus.setBackgroundResource(R.drawable.frame_code_layerlist_pick);
 					break;
 				case 3:
 					holder.tvAuth.setVisibility(View.GONE);
+					holder.tvStatus.setVisibility(View.VISIBLE);
 					holder.tvStatus.setText("申请认证");
 					holder.tvStatus
 							.setBackgroundResource(R.drawable.frame_code_layerlist_gray4);

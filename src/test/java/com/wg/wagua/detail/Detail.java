@@ -31,9 +31,9 @@ final class Detail {
 				+ "\"pices\":\"[\\\"" + pic + "a.jpg\\\",\\\"" + pic + "b.jpg\\\"]\",\"addr\":\"天安门\",\"point\":5}");
 	}
 
-	static void comment(int guaId, String userId, String content) {
+	static void comment(int guaId, String userId, String content, int type) {
 		TestSupport.post("reply/add", "reply", "{\"guaId\":" + guaId + ",\"content\":\"" + content
-				+ "\",\"pices\":\"\",\"atyId\":0,\"userId\":\"" + userId + "\",\"type\":0}");
+				+ "\",\"pices\":\"\",\"atyId\":0,\"userId\":\"" + userId + "\",\"type\":" + type + "}");
 	}
 
 	/** Opens the detail as the lists do (Bundle int "guaId") and waits until the gua is shown. */
@@ -74,6 +74,12 @@ final class Detail {
 		StringBuilder sb = new StringBuilder();
 		texts(list.getAdapter().getView(i, null, list), sb);
 		return sb.toString();
+	}
+
+	/** Whether a comment row shows its auth label with a background (the blue of 埋家). */
+	static boolean authBackground(View row) {
+		View auth = row.findViewById(R.id.tv_comment_list_item_auth);
+		return auth.getVisibility() == View.VISIBLE && auth.getBackground() != null;
 	}
 
 	static void texts(View v, StringBuilder sb) {

@@ -63,7 +63,7 @@ public class DetailTest {
 
 	@Test
 	public void showsGuaWithPicturesMapAndComments() {
-		Detail.comment(guaId, visitor, "我来看看");
+		Detail.comment(guaId, visitor, "我来看看", 0);
 		TestSupport.login(owner);
 		ActivityController<WaGuaDetailsActivity> c = Detail.open(guaId);
 		WaGuaDetailsActivity a = c.get();
@@ -90,26 +90,41 @@ public class DetailTest {
 			return false;
 		});
 
-		Detail.comment(guaId, owner, "埋好了");
+		Detail.comment(guaId, owner, "埋好了", 0);
+		Detail.comment(guaId, TestSupport.register("13800000003", "阿土"), "挖到了附图", 1);
 		c.pause().stop().restart().start().resume(); // back from another screen: the comments reload
-		TestSupport.waitFor(() -> comments.getAdapter().getCount() == 2);
+		TestSupport.waitFor(() -> comments.getAdapter().getCount() == 3);
 		assertOnlyPublisherLabelled(comments);
 
 		TestSupport.login(visitor);
 		WaGuaDetailsActivity v = Detail.open(guaId).get();
 		ListView visitorComments = v.findViewById(R.id.mylistview_wagua_detail);
-		TestSupport.waitFor(() -> visitorComments.getAdapter().getCount() == 2);
+		TestSupport.waitFor(() -> visitorComments.getAdapter().getCount() == 3);
+		assertOnlyPublisherLabelled(visitorComments);
+		((EditText) v.findViewById(R.id.et_send_comment_content)).setText("我也来看看");
+		click(v, R.id.iv_send_comment_send);
+		TestSupport.waitFor(() -> visitorComments.getAdapter().getCount() == 4);
 		assertOnlyPublisherLabelled(visitorComments);
 		assertEquals(TITLE, text(v, R.id.tv_title_content));
 		assertEquals(View.GONE, v.findViewById(R.id.ll_wagua_detail_auth).getVisibility());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.rl_wagua_detail_has_keep).getVisibility());
 	}
 
-	/** 埋家 marks the comments of the gua's publisher (老王's "埋好了") and no other. */
+	/**
+	 * 埋家 marks the comments of the gua's publisher (老王's "埋好了") and no other, 阿土's type 1 row
+	 * has its 挖到了 badge, and each row the list draws (reused or not) reads as a fresh row does.
+	 */
 	private static void assertOnlyPublisherLabelled(ListView comments) {
+		TestSupport.waitFor(() -> !comments.isLayoutRequested() && comments.getChildCount() == comments.getAdapter().getCount());
 		for (int i = 0; i < comments.getAdapter().getCount(); i++) {
 			String row = Detail.row(comments, i);
 			assertEquals(row, row.contains("埋好了"), row.contains("埋家|"));
+			assertEquals(row, row.contains("挖到了附图"), row.contains("|挖到了|"));
+			StringBuilder drawn = new StringBuilder();
+			Detail.texts(comments.getChildAt(i), drawn);
+			assertEquals(row, drawn.toString());
+			assertEquals(row, Detail.authBackground(comments.getAdapter().getView(i, null, comments)),
+					Detail.authBackground(comments.getChildAt(i)));
 		}
 	}
 
@@ -314,8 +329,8 @@ public class DetailTest {
 
 	@Test
 	public void tapOnOwnCommentDoesNothingOnAnothersInsertsNick() {
-		Detail.comment(guaId, visitor, "在哪棵树");
-		Detail.comment(guaId, owner, "欢迎来挖");
+		Detail.comment(guaId, visitor, "在哪棵树", 0);
+		Detail.comment(guaId, owner, "欢迎来挖", 0);
 		TestSupport.login(owner);
 		WaGuaDetailsActivity a = Detail.open(guaId).get();
 		ListView comments = a.findViewById(R.id.mylistview_wagua_detail);
