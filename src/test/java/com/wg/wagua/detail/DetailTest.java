@@ -117,14 +117,12 @@ public class DetailTest {
 	private static void assertOnlyPublisherLabelled(ListView comments) {
 		TestSupport.waitFor(() -> !comments.isLayoutRequested() && comments.getChildCount() == comments.getAdapter().getCount());
 		for (int i = 0; i < comments.getAdapter().getCount(); i++) {
-			String row = Detail.row(comments, i);
+			View fresh = comments.getAdapter().getView(i, null, comments), drawn = comments.getChildAt(i);
+			String row = texts(fresh);
 			assertEquals(row, row.contains("埋好了"), row.contains("埋家|"));
 			assertEquals(row, row.contains("挖到了附图"), row.contains("|挖到了|"));
-			StringBuilder drawn = new StringBuilder();
-			Detail.texts(comments.getChildAt(i), drawn);
-			assertEquals(row, drawn.toString());
-			assertEquals(row, Detail.authBackground(comments.getAdapter().getView(i, null, comments)),
-					Detail.authBackground(comments.getChildAt(i)));
+			assertEquals(row, texts(drawn));
+			assertEquals(row, Detail.authBackground(fresh), Detail.authBackground(drawn));
 		}
 	}
 
