@@ -84,8 +84,8 @@ public class HttpRequest implements IHttpRequest {
 	}
 
 	/**
-	 * Only the "baseKey" entry, used as the field name, and the "value" entry of params.map are
-	 * sent, as one form pair. Other entries are ignored.
+	 * With a "baseKey" entry, only it, used as the field name, and the "value" entry of params.map
+	 * are sent, as one form pair. Without one, every entry of params.map is sent as its own pair.
 	 */
 	private Response doPost(String apiName, HttpParams params) {
 		Response res = new Response();
@@ -104,13 +104,7 @@ public class HttpRequest implements IHttpRequest {
 			if (params != null) {
 				Map<String, String> paremeters = params.map;
 				if (paremeters != null && paremeters.size() > 0) {
-					BasicNameValuePair brand = new BasicNameValuePair(
-							paremeters.get("baseKey")
-							, paremeters.get("value")
-
-					);
-					List<NameValuePair> param = new ArrayList<NameValuePair>();
-					param.add(brand);
+					List<NameValuePair> param = formPairs(paremeters);
 					LogUtils.e("请求参数 --post> " + param.toString());
 					post.setEntity(new UrlEncodedFormEntity(param, HTTP.UTF_8));
 				} else {
@@ -145,9 +139,25 @@ public class HttpRequest implements IHttpRequest {
 		} catch (IOException e) {
 			res.setException(e);
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) { // 响应不是合法的 URL 编码（如单独的 %）
+			res.setException(e);
+			e.printStackTrace();
 		}
 		return res;
 
+	}
+
+	/** 表单对：有 "baseKey" 时只发 baseKey=value 一对，否则每个条目各为一对 */
+	private List<NameValuePair> formPairs(Map<String, String> paremeters) {
+		List<NameValuePair> param = new ArrayList<NameValuePair>();
+		if (paremeters.containsKey("baseKey")) {
+			param.add(new BasicNameValuePair(paremeters.get("baseKey"), paremeters.get("value")));
+		} else {
+			for (Map.Entry<String, String> entry : paremeters.entrySet()) {
+				param.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+			}
+		}
+		return param;
 	}
 
 	/**
@@ -194,8 +204,6 @@ public class HttpRequest implements IHttpRequest {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				 result = EntityUtils.toString(response.getEntity(),
 						HTTP.UTF_8);
-				 res.setResponseJson(URLDecoder.decode(result,
-						"utf-8"));// 设置结果（json）
 				res.setResponseJson(result);// 设置结果（json）
 
 			} else {
@@ -260,6 +268,9 @@ public class HttpRequest implements IHttpRequest {
 			// The 20 s timeouts are set on this DELETE request alone, not on the client.
 			httpDelete.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 20 * 1000);
 			httpDelete.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 20 * 1000);
+			if (params != null && params.map.size() > 0) { // 与 POST 相同的表单体
+				httpDelete.setEntity(new UrlEncodedFormEntity(formPairs(params.map), HTTP.UTF_8));
+			}
 			
 			HttpResponse response =client.execute(httpDelete);
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -280,6 +291,9 @@ public class HttpRequest implements IHttpRequest {
 			e.printStackTrace();
 			res.setException(e);
 		} catch (IOException e) {
+			e.printStackTrace();
+			res.setException(e);
+		} catch (IllegalArgumentException e) { // 响应不是合法的 URL 编码（如单独的 %）
 			e.printStackTrace();
 			res.setException(e);
 		}

@@ -37,6 +37,7 @@ public class HttpRequestTest {
 			int status = path.endsWith("/500") ? 500 : 200;
 			String reply = path.contains("/ok") ? "{\"code\":\"100\",\"msg\":\"ok\",\"data\":{\"a\":1}}"
 					: path.contains("/fail") ? "{\"code\":\"101\",\"msg\":\"已注册\",\"data\":{}}"
+					: path.contains("/pct") ? "{\"code\":\"100\",\"msg\":\"ok\",\"data\":{\"t\":\"50% off\"}}"
 					: path.contains("/nomsg") ? "{\"code\":\"100\",\"data\":{}}" : "not json";
 			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(status, out.length);
@@ -102,5 +103,19 @@ public class HttpRequestTest {
 
 		assertEquals("101 已注册", call("DELETE", base + "fail/1/2", null)[0]);
 		assertEquals("DELETE /fail/1/2 ", seen.get(2));
+	}
+
+	@Test
+	public void lonePercentInBodyAndPlainFormKeysReachTheListener() {
+		assertEquals("ok {\"t\":\"50% off\"}", call("GET", base + "pct", null)[0]);
+		assertEquals("error 数据异常,请检查数据格式", call("POST", base + "pct", null)[0]);
+		assertEquals("error 数据异常,请检查数据格式", call("DELETE", base + "pct", null)[0]);
+
+		HttpParams form = new HttpParams();
+		form.putParams("nick", "瓜");
+		assertEquals("ok {\"a\":1}", call("POST", base + "ok", form)[0]);
+		assertEquals("POST /ok nick=瓜", seen.get(3));
+		assertEquals("ok {\"a\":1}", call("DELETE", base + "ok/1", form)[0]);
+		assertEquals("DELETE /ok/1 nick=瓜", seen.get(4));
 	}
 }
