@@ -90,12 +90,16 @@ class Backend {
 	synchronized JsonObject call(String method, String route, List<String> a, Map<String, String> form) {
 		JsonObject d = new JsonObject();
 		switch (method + " " + route) {
-		case "GET user/registerCode":
-			d.addProperty("code", newCode(arg(a, 0)));
+		case "GET user/registerCode": // 验证码只经短信给用户（codes），不在回复里
+			newCode(arg(a, 0));
 			return d;
-		case "GET user/loginCode": {
+		case "GET user/loginCode": { // {phone} 发验证码；{phone}/{code} 核对后才给 userId
 			String phone = arg(a, 0);
-			d.addProperty("code", newCode(phone));
+			if (a.size() < 2) {
+				newCode(phone);
+				return d;
+			}
+			if (!arg(a, 1).equals(codes.get(phone))) throw new Fail("验证码不正确");
 			User u = byPhone(phone);
 			d.addProperty("userId", u == null ? "" : String.valueOf(u.id));
 			return d;
@@ -310,6 +314,10 @@ class Backend {
 
 	// ---------------------------------------------------------------- 账号
 
+	synchronized String sms(String phone) {
+		return codes.get(phone);
+	}
+
 	private String newCode(String phone) {
 		if (phone.trim().isEmpty()) throw new Fail("手机号不能为空");
 		String code = String.valueOf(1000 + random.nextInt(9000));
@@ -320,6 +328,8 @@ class Backend {
 	private User register(JsonObject b) {
 		String phone = str(b, "phone");
 		if (phone.isEmpty()) throw new Fail("帐号不能为空");
+		// 手机号注册要带发到该号码的验证码（QQ/微信的 openId、unionid 不是纯数字）
+		if (phone.matches("\\d+") && !str(b, "code").equals(codes.get(phone))) throw new Fail("验证码输入错误");
 		if (byPhone(phone) != null) throw new Fail("该帐号已经注册");
 		User u = new User();
 		u.id = users.size() + 1;

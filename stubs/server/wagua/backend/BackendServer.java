@@ -70,6 +70,11 @@ public class BackendServer {
 		return server.getAddress().getPort();
 	}
 
+	/** 最近发给该号码的验证码（短信的替身） */
+	public String sms(String phone) {
+		return backend.sms(phone);
+	}
+
 	public void stop() {
 		server.stop(0);
 		pool.shutdownNow();

@@ -88,10 +88,11 @@ public final class TestSupport {
 		}
 	}
 
-	/** Registers a user with the backend, returns the new user id. */
+	/** Registers a user with the backend (with the code it texts the phone), returns the new user id. */
 	public static String register(String phone, String nick) {
 		try {
-			return post("user/register", "user", "{\"phone\":\"" + phone + "\",\"nick\":\"" + nick + "\",\"sex\":1,\"icon\":\"\"}").getString("userId");
+			get("user/registerCode/" + phone);
+			return post("user/register", "user", "{\"phone\":\"" + phone + "\",\"code\":\"" + server().sms(phone) + "\",\"nick\":\"" + nick + "\",\"sex\":1,\"icon\":\"\"}").getString("userId");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -296,9 +296,8 @@ public class LoginActivity extends BaseActivity {
 				try {
 					JSONObject obj = new JSONObject(data);
 					Bundle bundle = new Bundle();
-					bundle.putString("phone", phone);
-					bundle.putString("code", obj.getString("code"));
-					bundle.putString("userId", obj.getString("userId")); // 用于判断有没有注册
+					bundle.putString("phone", phone); // 验证码与 userId 由服务器在下一步核对后给出
+					time = 60;
 					handler.sendEmptyMessage(1);
 					btLogin.setEnabled(false);
 					MUtils.startActivity(context, LoginCodeActivity.class,

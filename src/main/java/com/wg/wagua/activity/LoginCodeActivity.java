@@ -20,11 +20,15 @@ import com.wg.wagua.R;
 import com.wg.wagua.common.BaseActivity;
 import com.wg.wagua.common.WGApplication;
 import com.wg.wagua.http.HttpCallBackListener;
+import com.wg.wagua.http.HttpParams;
 import com.wg.wagua.http.HttpRequest;
 import com.wg.wagua.utils.Constants;
 import com.wg.wagua.utils.MUtils;
 import com.wg.wagua.utils.SPUtil;
 import com.wg.wagua.utils.UserLoginInfoShared;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 二次登录
@@ -48,8 +52,7 @@ public class LoginCodeActivity extends BaseActivity {
 	private int time = 60;
 
 	private String phone;
-	private String code;
-	private String userId = "";  //初始值为空
+	private String userId = "";  //初始值为空，服务器核对验证码后给出
 
 	@Override
 	public void initContentView() {
@@ -71,8 +74,6 @@ public class LoginCodeActivity extends BaseActivity {
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
 			phone = bundle.getString("phone");
-			code = bundle.getString("code");
-			userId = bundle.getString("userId");
 			
 			String cid = SPUtil.getStringContent(context, SPUtil.CLIENTID_NAME, SPUtil.CLIENTID_NAME);
 			if (!TextUtils.isEmpty(cid)) {  //个推
@@ -119,18 +120,32 @@ public class LoginCodeActivity extends BaseActivity {
 				MUtils.toast(context, "验证码不能为空");
 				return;
 			}
-			if (!code.equals(etcode)) {
-				MUtils.toast(context, "验证码不正确");
-				return;
-			}
-			if (TextUtils.isEmpty(userId)) {
-				MUtils.toast(context, "号码没有注册,请先注册!");
-				return;
-			}
-			SPUtil.saveContent(context, SPUtil.USER_ID_NAME, SPUtil.USER_ID_KEY, userId);
-			MUtils.startActivity(context, MainActivity.class);
-			appManager.finishActivity(LoginActivity.class);
-			finish();
+			HttpParams params = new HttpParams(); // 服务器核对验证码，对了才给 userId
+			params.add(phone);
+			params.add(etcode);
+			request.doQuestByGetMethod(Constants.WAGUA_LOGIN2_CODE, params, new HttpCallBackListener() {
+				@Override
+				public void requestSuccess(String data) {
+					try {
+						userId = new JSONObject(data).getString("userId");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					if (TextUtils.isEmpty(userId)) {
+						MUtils.toast(context, "号码没有注册,请先注册!");
+						return;
+					}
+					SPUtil.saveContent(context, SPUtil.USER_ID_NAME, SPUtil.USER_ID_KEY, userId);
+					MUtils.startActivity(context, MainActivity.class);
+					appManager.finishActivity(LoginActivity.class);
+					finish();
+				}
+
+				@Override
+				public void requestFailed(String errorNo, String errorMsg) {
+					MUtils.toast(context, errorMsg);
+				}
+			});
 			break;
 		}
 	}

@@ -109,11 +109,6 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
      */
     private String imageUrl;
     
-    /**
-     * 验证码
-     */
-    private String code;
-    
     private int time;
     
     /**
@@ -192,6 +187,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
         		return;
         	}
         	btnGetCode.setText("重新发送("+time+"s)");
+        	btnGetCode.setClickable(false); // 倒计时期间不能再点
         	handler.sendEmptyMessage(3); // 开始倒计时
         	getCode(phone); // 获取验证码
         	break;
@@ -207,15 +203,11 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
         		MUtils.toast(context, "验证码不能为空");
         		return;
         	}
-        	if(!myCode.equals(code)){
-        		MUtils.toast(context, "验证码输入错误");
-        		return;
-        	}
         	if(TextUtils.isEmpty(username)){
         		MUtils.toast(context, "昵称不能为空");
         		return;
         	}
-        	getRegister(imageUrl,phone1,code,username,isSex);
+        	getRegister(imageUrl,phone1,myCode,username,isSex); // 验证码由服务器核对
         	
         	break;
         }
@@ -234,8 +226,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
                 LogUtils.e("data---> "+data);
                 
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    code = obj.getString("code");
+                    JSONObject obj = new JSONObject(data); // 验证码经短信发出，不在回复里
                     
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -263,6 +254,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
         param.put("icon", imageUrl);
         param.put("sex", sex);
         param.put("phone", phone);
+        param.put("code", code);
         Gson gson = new Gson();
         String json = gson.toJson(param);
         HttpParams params = new HttpParams();
@@ -294,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
             public void requestFailed(String errorNo, String errorMsg) {
                 LogUtils.e(errorNo+"  : "+errorMsg);
                 if("101".equals(errorNo)){
-                    MUtils.toast(context, "该帐号已经注册");
+                    MUtils.toast(context, errorMsg); // 该帐号已经注册、验证码输入错误
                 }
             }
         });
@@ -401,6 +393,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
                             
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MUtils.toast(context, "上传头像失败,请重新上传");
                         }
                         
                         MUtils.dismissProgressDialog();

@@ -44,6 +44,7 @@ public class WGApplication extends Application {
 
 	@Override
 	public void onCreate() {
+		app = this; // getInstance 返回系统创建的这个 Application
 		// If the first setup throws IOException, initImageLoader2 repeats it with
 		// UnlimitedDiscCache in place of LruDiscCache.
 		try {

@@ -3,6 +3,7 @@ package com.wg.wagua.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +46,12 @@ public class LoginTest {
 		return Account.next(login, LoginCodeActivity.class).get();
 	}
 
+	/** Types the code and waits for the answer: a toast or the next screen. */
 	private static void enter(LoginCodeActivity screen, String code) {
+		ShadowToast.reset();
 		((EditText) screen.findViewById(R.id.et_login_code_phone)).setText(code);
 		screen.findViewById(R.id.btn_login_code_wagua).performClick();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0 || shadowOf(screen).peekNextStartedActivity() != null);
 	}
 
 	@Test
@@ -56,6 +60,7 @@ public class LoginTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		LoginCodeActivity code = askCode(login, "13800000002");
 		assertEquals("+86 13800000002", ((TextView) code.findViewById(R.id.tv_login_code_phone)).getText().toString());
+		assertEquals(1, code.getIntent().getExtras().size()); // only the phone: the server checks the code
 
 		enter(code, Account.smsCode("13800000002"));
 		MainActivity main = Account.next(code, MainActivity.class).get();
@@ -106,6 +111,7 @@ public class LoginTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_login_see).performClick();
 		MainActivity main = Account.next(login, MainActivity.class).get();
+		assertSame(app, main.app);
 		assertTrue(login.isFinishing());
 		assertEquals("未登录", ((TextView) main.findViewById(R.id.tv_slide_username)).getText().toString());
 

@@ -75,6 +75,14 @@ public class RegisterTest {
 		assertEquals("小瓜", ((android.widget.TextView) main.findViewById(R.id.tv_slide_username)).getText().toString());
 	}
 
+	/** Taps the register button and returns the toast the server's answer shows. */
+	private static String submit(RegisterActivity reg) {
+		ShadowToast.reset();
+		reg.findViewById(R.id.btn_regirster_gotowagua).performClick();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	@Test
 	public void registerFormChecksAndTakenPhone() throws Exception {
 		TestSupport.register("13800000004", "先来的");
@@ -95,19 +103,21 @@ public class RegisterTest {
 
 		((EditText) reg.findViewById(R.id.et_register_phone)).setText("13800000004");
 		reg.findViewById(R.id.btn_register_get_code).performClick();
-		TestSupport.waitFor(() -> ShadowLog.getLogsForTag("wagua").stream().anyMatch(l -> l.msg.startsWith("data---> ")));
+		TestSupport.waitFor(() -> ShadowLog.getLogsForTag("wagua").stream().anyMatch(l -> l.msg.equals("data---> {}"))); // the code goes by SMS only
 		String right = Account.smsCode("13800000004");
 		EditText code = reg.findViewById(R.id.et_register_get_code);
-		code.setText(right.equals("1234") ? "4321" : "1234");
-		reg.findViewById(R.id.btn_regirster_gotowagua).performClick();
-		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
 		code.setText(right);
 		reg.findViewById(R.id.btn_regirster_gotowagua).performClick();
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 
 		((EditText) reg.findViewById(R.id.et_register_username)).setText("后来的");
-		reg.findViewById(R.id.btn_regirster_gotowagua).performClick();
-		TestSupport.waitFor(() -> "该帐号已经注册".equals(ShadowToast.getTextOfLatestToast()));
+		code.setText(right.equals("1234") ? "4321" : "1234");
+		assertEquals("验证码输入错误", submit(reg));
+		code.setText(right);
+		((EditText) reg.findViewById(R.id.et_register_phone)).setText("13800000008"); // the code was sent to ...04
+		assertEquals("验证码输入错误", submit(reg));
+		((EditText) reg.findViewById(R.id.et_register_phone)).setText("13800000004");
+		assertEquals("该帐号已经注册", submit(reg));
 		assertNull(shadowOf(reg).getNextStartedActivity());
 		assertEquals("先来的", TestSupport.get("user/info/1/1").getJSONObject("user").getString("nick"));
 	}
