@@ -151,7 +151,7 @@ public class ChangeBaseInfoActivity extends BaseActivity implements RadioGroup.O
     /**
      * 保存数据
      */
-    public void savaData(String nick, int sex, String sigin) {
+    public void savaData(final String nick, final int sex, final String sigin) {
         Map<String, Object> map = new HashMap<>();
         // Id is stored as text and sent as a number, so a non-numeric Id throws
         // NumberFormatException here. Unlike initData, this needs a stored profile.
@@ -171,6 +171,12 @@ public class ChangeBaseInfoActivity extends BaseActivity implements RadioGroup.O
             @Override
             public void requestSuccess(String data) {
                 LogUtils.e("data  -> " + data);
+                // 保存的资料也更新，换头像时发回的是新的昵称、性别和签名
+                UserInfo userInfo = UserLoginInfoShared.getUserInfo(context);
+                userInfo.nick = nick;
+                userInfo.sex = sex == 1;
+                userInfo.sign = sigin;
+                UserLoginInfoShared.setLoginInfo(context, userInfo);
                 // HttpRequest hands code "100" to requestSuccess, so the success toast belongs here.
                 MUtils.toast(context, "修改成功");
             }

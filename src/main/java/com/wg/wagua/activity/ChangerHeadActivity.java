@@ -126,7 +126,7 @@ public class ChangerHeadActivity extends BaseActivity {
     /**
      * 保存数据
      */
-    public void savaData(String imageUrl) {
+    public void savaData(final String imageUrl) {
         Map<String, Object> map = new HashMap<>();
         // The whole profile is sent with the new icon; nick, sex and sign come from the copy read
         // in initData.
@@ -144,6 +144,8 @@ public class ChangerHeadActivity extends BaseActivity {
             @Override
             public void requestSuccess(String data) {
                 LogUtils.e("data  -> " + data);
+                userInfo.icon = imageUrl; // 保存的资料也换成新头像，改基本信息时发回的是它
+                UserLoginInfoShared.setLoginInfo(context, userInfo);
                 // The screen closes only on success; a failure is logged and the screen stays
                 // open.
                 ChangerHeadActivity.this.finish();
@@ -251,11 +253,12 @@ public class ChangerHeadActivity extends BaseActivity {
                 JSONObject obj;
                 try {
                     obj = new JSONObject(json);
-                    // A parse error leaves imageUrl as it was. The local copy is still deleted and
-                    // the dialog closed.
+                    // A parse error leaves imageUrl as it was and tells the user. The local copy is
+                    // still deleted and the dialog closed.
                     imageUrl = obj.getString("fullPath");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MUtils.toast(context, "上传头像失败,请重新上传");
                 }
                 // 删除本地压缩图片
                 FileUtil.delectImage(context, 2, path, null);

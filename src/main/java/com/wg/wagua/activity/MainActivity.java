@@ -57,9 +57,11 @@ public class MainActivity extends BaseActivity {
 		fragmentManager = getSupportFragmentManager();
 
 		// The tag "main" matches curFragmentTag, which is how onStart and onActivityResult find
-		// this fragment again.
-		fragmentManager.beginTransaction()
-				.add(R.id.container, new MainFragment(), "main").commit();
+		// this fragment again. After a recreation the restored fragment is kept.
+		if (fragmentManager.findFragmentByTag("main") == null) {
+			fragmentManager.beginTransaction()
+					.add(R.id.container, new MainFragment(), "main").commit();
+		}
 
 		sliderFragment = (SliderFragment) fragmentManager
 				.findFragmentById(R.id.navigation_drawer);

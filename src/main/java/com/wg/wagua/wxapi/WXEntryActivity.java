@@ -61,7 +61,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// 微信登陆返回的时SendAuth.Resp 微信分享类型时 SendMessageToWX.Resp
 		if (baseResp instanceof SendAuth.Resp) {
 			SendAuth.Resp resp = (SendAuth.Resp) baseResp;
-			getResult(resp.token);
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) { // 拒绝或取消授权时没有 code
+				getResult(resp.token);
+			}
 			finish();
 		}else if (baseResp instanceof SendMessageToWX.Resp) {
 			SendMessageToWX.Resp resp = (SendMessageToWX.Resp) baseResp;

@@ -92,6 +92,8 @@ public class ProfileTest {
 
 	@Test
 	public void changeBaseInfoReachesBackend() throws Exception {
+		TestSupport.post("user/update", "user", "{\"id\":" + id + ",\"icon\":\"http://h/old.jpg\"}");
+		TestSupport.login(id);
 		ChangeBaseInfoActivity screen = Robolectric.buildActivity(ChangeBaseInfoActivity.class).setup().get();
 		assertEquals("瓜五", text(screen, R.id.et_user_baseinfo_username));
 		assertEquals("爱挖瓜", text(screen, R.id.et_user_baseinfo_sing));
@@ -106,7 +108,20 @@ public class ProfileTest {
 		assertEquals("新瓜", user.getString("nick"));
 		assertEquals("只埋不挖", user.getString("sign"));
 		assertFalse(user.getBoolean("sex"));
-		assertEquals("", user.getString("icon"));
+		assertEquals("http://h/old.jpg", user.getString("icon"));
+
+		// a new avatar keeps the saved base info, and saving base info again keeps the new avatar
+		ChangerHeadActivity head = Robolectric.buildActivity(ChangerHeadActivity.class).setup().get();
+		pickAvatar(head, Account.picture("head"));
+		head.findViewById(R.id.btn_changerhead_save_image).performClick();
+		TestSupport.waitFor(head::isFinishing);
+		user = TestSupport.get("user/info/" + id + "/" + id).getJSONObject("user");
+		assertEquals("新瓜", user.getString("nick"));
+		String icon = user.getString("icon");
+		ShadowToast.reset();
+		screen.findViewById(R.id.tv_title_right).performClick();
+		TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(icon, TestSupport.get("user/info/" + id + "/" + id).getJSONObject("user").getString("icon"));
 	}
 
 	/** Picks a gallery picture on the avatar screen and waits for its upload to end. */
