@@ -59,7 +59,7 @@ public class AddressInfoActivity extends BaseActivity implements
 	private LayoutInflater inflater;
 	private ListItemObjAdapter<PoiItem> adapter;
 	/**
-	 * This only sets the initial load-more state; nothing here changes it afterwards.
+	 * This only sets the initial load-more state; nextSearch turns load more off after the last page.
 	 */
 	private boolean isMore = true;
 	private List<PoiItem> listData = new ArrayList<PoiItem>();
@@ -155,7 +155,12 @@ public class AddressInfoActivity extends BaseActivity implements
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
 		// 0 is treated as success. 27 and 32 get specific messages, and any other code is appended
-		// to the generic error text.
+		// to the generic error text. Any answer ends the footer's loading state, and a failed
+		// next page is asked for again on the next load more.
+		xListView.stopLoadMore();
+		if (rCode != 0 && currentPage > 0) {
+			currentPage--;
+		}
 		if (rCode == 0) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
 				// Results that belong to a different query object are ignored.
@@ -200,6 +205,8 @@ public class AddressInfoActivity extends BaseActivity implements
 				poiSearch.searchPOIAsyn();
 			} else {
 				MUtils.toast(context, R.string.no_result);
+				// The last page is shown: load more ends and its footer stops loading.
+				xListView.setPullLoadEnable(false);
 			}
 		}
 	}

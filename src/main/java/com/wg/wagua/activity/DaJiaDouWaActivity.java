@@ -123,13 +123,12 @@ public class DaJiaDouWaActivity extends BaseActivity implements AdapterView.OnIt
                     Gson gson = new Gson();
                     list = gson.fromJson(array.toString(), new TypeToken<List<HomeGuaListInfo>>() {
                     }.getType());
+                    // Page 1 replaces the list, even when empty; any later page is appended to it.
+                    if (page == 1) {
+                        listData.clear();
+                    }
                     if (list != null && list.size() > 0) {
-                        // Page 1 replaces the list; any later page is appended to it.
-                        if (page == 1) {
-                            listData.clear();
-                        }
                         listData.addAll(list);
-                        adapter.notifyDataSetChanged();
                         // A full page means more rows may exist. The literal 10 matches pagesize,
                         // so changing one needs the other. For example, 10 rows enable load-more
                         // and 7 rows disable it.
@@ -141,6 +140,7 @@ public class DaJiaDouWaActivity extends BaseActivity implements AdapterView.OnIt
                     } else {
                         isMore = false;
                     }
+                    adapter.notifyDataSetChanged();
                     xListView.setPullLoadEnable(isMore);
                     stopLoad();
                 } catch (Exception e) {
@@ -157,6 +157,10 @@ public class DaJiaDouWaActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void requestFailed(String errorNo, String errorMsg) {
                 Log.e("11", errorNo + " ：" +errorMsg);
+                // A failed load-more leaves the page to be asked for again.
+                if (page > 1) {
+                    page--;
+                }
                 stopLoad();
             }
         };

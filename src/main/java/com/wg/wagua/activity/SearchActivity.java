@@ -146,12 +146,16 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     /**
      * 获取搜索列表
      */
-    public void getSearchData(String str){
+    public void getSearchData(final String str){
         String url =  Constants.WAGUA_SOUSHU_GUA + android.net.Uri.encode(str);
         request.doQuestByGetMethod(url, new HttpCallBackListener() {
             
             @Override
             public void requestSuccess(String data) {
+                // A reply to an older text, answering after a newer one, is dropped.
+                if (!str.equals(etSearch.getText().toString())) {
+                    return;
+                }
                 try {
                     List<HomeGuaListInfo> list = new ArrayList<HomeGuaListInfo>();
                     if(list.size() > 0){
@@ -171,6 +175,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     adapterSearch.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapterSearch.notifyDataSetChanged();
                 }
             }
             

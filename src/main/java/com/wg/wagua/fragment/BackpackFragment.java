@@ -439,9 +439,9 @@ public class BackpackFragment extends BaseFragment implements
 		// With TYPE_ORIENTATION, values[0] is the azimuth in degrees. Rotating by its negative
 		// turns the needle against the heading.
 		float degree = event.values[0];// 获取方位角
-		// The start angle is the previous target minus 20. For example, a previous heading of 90
-		// gives currentDegree -90, so a new heading of 100 animates from -110 to -100.
-		RotateAnimation ra = new RotateAnimation(currentDegree - 20, -degree,
+		// The start angle is the previous target. For example, a previous heading of 90 gives
+		// currentDegree -90, so a new heading of 100 animates from -90 to -100.
+		RotateAnimation ra = new RotateAnimation(currentDegree, -degree,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		// At SENSOR_DELAY_FASTEST, new events usually arrive before 200 ms have passed, so each

@@ -652,6 +652,7 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 					if (lastFragment != null) {
 						// 重新调用方法显示数据
 						lastFragment.isMore = false;
+						lastFragment.page = 1;
 						lastFragment.listData.clear();
 						lastFragment.adapter.notifyDataSetChanged();
 						lastFragment.getData(gType, gStatus, tvSelectAddress.getText().toString(), myLongitude,
@@ -672,7 +673,8 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 	public void activate(LocationSource.OnLocationChangedListener listener) {
 		mListener = listener;
 		// The null check makes repeated activate calls reuse one client. The orientation listener
-		// is registered only together with it and unregistered with it in deactivate.
+		// is registered only together with it and unregistered with it in deactivate (and in
+		// onPause, until onResume).
 		if (mlocationClient == null) {
 			mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			mlocationClient = new AMapLocationClient(getActivity());
@@ -714,6 +716,11 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 	@Override
 	public boolean onMarkerClick(Marker maker) {
 		currentMarker = maker;
+		// Only the gua markers carry an index title; a tap on the own-location arrow, which has none
+		// and no info window to show, is consumed here.
+		if (maker.getTitle() == null) {
+			return true;
+		}
 		int position = Integer.parseInt(maker.getTitle());
 		HomeGuaListInfo info = list.get(position);
 		// Returning false lets the map run its default click handling, such as showing the info
@@ -789,6 +796,11 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 	public void onResume() {
 		super.onResume();
 		mapView.onResume();
+		// Location and heading, stopped in onPause, start again.
+		if (mlocationClient != null) {
+			mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+			mlocationClient.startLocation();
+		}
 		StatService.onPageStart(getActivity(), "HomePageFrament");
 	}
 
@@ -796,6 +808,10 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 	public void onPause() {
 		super.onPause();
 		mapView.onPause();
+		if (mlocationClient != null) {
+			mSensorManager.unregisterListener(this, mSensor);
+			mlocationClient.stopLocation();
+		}
 		StatService.onPageEnd(getActivity(), "HomePageFrament");
 	}
 
@@ -1007,6 +1023,7 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 					if (lastFragment != null) {
 						// 重新调用方法显示数据
 						lastFragment.isMore = false;
+						lastFragment.page = 1;
 						lastFragment.listData.clear();
 						lastFragment.adapter.notifyDataSetChanged();
 						lastFragment.getData(gType, gStatus, tvSelectAddress.getText().toString(), myLongitude,
@@ -1078,9 +1095,9 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 					x -= 360.0F;
 				else if (x < -180.0F)
 					x += 360.0F;
-				// Changes of under 3 degrees in this measure end the case here, so the marker is
-				// not rotated and lastTime is not updated.
-				if (Math.abs(mAngle - 90 + x) < 3.0f) {
+				// Changes of under 3 degrees from the last shown heading end the case here, so the
+				// marker is not rotated and lastTime is not updated.
+				if (Math.abs(mAngle - x) < 3.0f) {
 					break;
 				}
 				// The cast drops the fraction, so 80.7 is stored as 80.

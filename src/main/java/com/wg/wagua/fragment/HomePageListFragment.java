@@ -142,7 +142,8 @@ public class HomePageListFragment extends BaseFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The list reloads on every start, not only the first.
+		// The list reloads from page 1 on every start, not only the first.
+		page = 1;
 		initData();
 	}
 
@@ -258,14 +259,13 @@ public class HomePageListFragment extends BaseFragment implements
 							list = gson.fromJson(jsonArray.toString(),
 									new TypeToken<List<HomeGuaListInfo>>() {
 									}.getType());
+							// Only the first page clears the list, even when empty. Later pages
+							// append, so page 3 adds its items after the 20 from pages 1 and 2.
+							if (page == 1) {
+								listData.clear();
+							}
 							if (list != null && list.size() > 0) {
-								// Only the first page clears the list. Later pages append, so page
-								// 3 adds its items after the 20 from pages 1 and 2.
-								if (page == 1) {
-									listData.clear();
-								}
 								listData.addAll(list);
-								adapter.notifyDataSetChanged();
 
 								// A full page of 10 means more may follow. A page of 9 or fewer
 								// ends paging, and so does an empty page.
@@ -277,6 +277,7 @@ public class HomePageListFragment extends BaseFragment implements
 							} else {
 								isMore = false;
 							}
+							adapter.notifyDataSetChanged();
 
 							xListView.setPullLoadEnable(isMore);
 							stopLoad();
@@ -292,6 +293,10 @@ public class HomePageListFragment extends BaseFragment implements
 					@Override
 					public void requestFailed(String errorNo, String errorMsg) {
 						Log.e("11", errorNo + " ：" + errorMsg);
+						// A failed load-more leaves the page to be asked for again.
+						if (page > 1) {
+							page--;
+						}
 						stopLoad();
 					}
 				});

@@ -43,7 +43,7 @@ public class GuaListItem implements ListItem {
 
 		HomeGuaListInfo info = lists.get(position);
 		if (info != null) {
-			String typeNum = info.type;
+			String typeNum = info.type == null ? "" : info.type;
 			// Types "1" and "2" get their own icons. Any other value uses the same icon as "0".
 			switch (typeNum) {
 				case "0":
@@ -63,10 +63,10 @@ public class GuaListItem implements ListItem {
 		}else{
 			holder.ivIcon.setImageResource(R.drawable.gua_geren);
 		}
-		holder.tvTitle.setText(info.title);
-		holder.tvNum.setText("x" + info.point);
+		holder.tvTitle.setText(info == null ? "" : info.title);
+		holder.tvNum.setText(info == null ? "" : "x" + info.point);
 		String time = "";
-		String upTime = info.updateTime;
+		String upTime = info == null ? null : info.updateTime;
 		// Only timestamps longer than 10 characters are shown, as the date part with dots.
 		// Otherwise the label is cleared, so a recycled row does not keep the old date.
 		if (!TextUtils.isEmpty(upTime)) {

@@ -104,12 +104,13 @@ public class HomeListItem implements ListItem {
 				holder.tvGTyep.setVisibility(View.GONE);
 				holder.ivType.setImageResource(R.drawable.gua_xiaxian);
 			}
+			String title;
 			if (!TextUtils.isEmpty(info.title) && info.title.length() > 10) {
-				String	title = info.title.substring(0, 11);
+				title = info.title.substring(0, 11);
 			}else{
-				String title = info.title;
+				title = info.title;
 			}
-			holder.tvAddress.setText(info.title);
+			holder.tvAddress.setText(title);
 			// tvAction is shown only for a non-empty atyCode other than "0".
 			if (!TextUtils.isEmpty(info.atyCode)) {
 				if ("0".equals(info.atyCode)) {

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -99,7 +101,11 @@ public class BuryTest {
 
 		// address: a place around the stored position, then one found through the search bar
 		AddressInfoActivity addr = openAddress(a);
-		((ListView) addr.findViewById(R.id.lv_adddressinfo)).performItemClick(null, 1, 0);
+		ListView places = addr.findViewById(R.id.lv_adddressinfo);
+		View more = ((ViewGroup) places.getAdapter().getView(places.getCount() - 1, null, places)).getChildAt(0);
+		more.performClick(); // the places fill one page: load more ends
+		assertEquals(View.GONE, more.getVisibility());
+		places.performItemClick(null, 1, 0);
 		giveResult(a, addr);
 		assertEquals("人民广场 人民大道", text(a, R.id.tv_buriedinfo_text_address));
 		addr = openAddress(a);

@@ -132,7 +132,7 @@ public class ListsTest {
 	}
 
 	@Test
-	public void everybodyListLoadsMoreRefreshesAndStopsAtShortPage() {
+	public void everybodyListLoadsMoreRefreshesAndStopsAtShortPage() throws Exception {
 		for (int i = 1; i <= 23; i++) Dig.publishId(owner, "瓜" + i);
 		TestSupport.login(digger);
 		// a user tapping and pulling the list is in touch mode (no selection that would scroll past the header)
@@ -140,6 +140,11 @@ public class ListsTest {
 		ListView l = list(DaJiaDouWaActivity.class, new Intent(), 10);
 		View more = ((ViewGroup) l.getAdapter().getView(l.getCount() - 1, null, l)).getChildAt(0);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		TestSupport.server().stop(); // the first load more fails on the network
+		more.performClick();
+		TestSupport.waitFor(() -> "加载更多".equals(((TextView) more).getText().toString()));
+		setUp();
+		for (int i = 1; i <= 23; i++) Dig.publishId(owner, "瓜" + i);
 		more.performClick();
 		TestSupport.waitFor(() -> Dig.rows(l) == 20);
 		more.performClick();

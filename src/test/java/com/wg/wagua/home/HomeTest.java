@@ -1,10 +1,14 @@
 package com.wg.wagua.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 import com.amap.api.interfaces.IMarker;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.wg.wagua.R;
@@ -29,8 +34,10 @@ import com.wg.wagua.activity.MainActivity;
 import com.wg.wagua.activity.SearchActivity;
 import com.wg.wagua.activity.WaGuaDetailsActivity;
 import com.wg.wagua.fragment.HomePageFrament;
+import com.wg.wagua.utils.UserLoginInfoShared;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,12 +49,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Home: map markers, list tabs/filter/paging/refresh, city picker, search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private String uid;
+	private static ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -72,7 +82,8 @@ public class HomeTest {
 	private static MainActivity start() {
 		System.setProperty("wagua.lat", "39.9087");
 		System.setProperty("wagua.lng", "116.3975");
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = controller.get();
 		TestSupport.waitFor(() -> title(a).length() > 0);
 		return a;
 	}
@@ -179,6 +190,21 @@ public class HomeTest {
 		assertEquals(39.9032, markers.get(0).getPosition().latitude, 1e-6);
 		home(a).onInfoWindowClick(markers.get(0));
 		assertOpensDetail(a, near);
+		Field gps = HomePageFrament.class.getDeclaredField("mGPSMarker"); // the own-location arrow, untitled
+		gps.setAccessible(true);
+		assertTrue(home(a).onMarkerClick((Marker) gps.get(home(a))));
+
+		// while covered, neither heading nor fixes arrive; both start again on return
+		SensorManager sensors = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+		controller.pause();
+		assertFalse(shadowOf(sensors).hasListener(home(a)));
+		System.setProperty("wagua.lat", "31.2304");
+		System.setProperty("wagua.lng", "121.4737");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("北京", UserLoginInfoShared.getCity(a));
+		controller.resume();
+		assertTrue(shadowOf(sensors).hasListener(home(a)));
+		TestSupport.waitFor(() -> "上海".equals(UserLoginInfoShared.getCity(a)));
 	}
 
 	@Test
@@ -208,7 +234,12 @@ public class HomeTest {
 		click(a, R.id.rb_home_distance);
 		expect(list(a, "0"), 1, "瓜3");
 		filter(a, R.id.rb_home_page_gtype_all);
-		expect(list(a, "0"), 10, "瓜13", "瓜1", "瓜2");
+		ListView dist = list(a, "0");
+		expect(dist, 10, "瓜13", "瓜1", "瓜2");
+		footer(dist).performClick();
+		expect(dist, 13, "瓜13");
+		controller.pause().stop().restart().start().resume(); // leaving and coming back reloads page 1
+		expect(dist, 10, "瓜13");
 	}
 
 	@Test
@@ -251,6 +282,9 @@ public class HomeTest {
 		expect(list(a, "1"), 10, "瓜10");
 		click(a, R.id.rb_home_intelligence);
 		expect(lv, 10, "瓜10");
+		TestSupport.reset(); // a refresh that finds nothing empties the list
+		pull(lv);
+		expect(lv, 0);
 	}
 
 	@Test
@@ -260,6 +294,10 @@ public class HomeTest {
 		MainActivity a = start();
 		click(a, R.id.iv_home_map_right);
 		ListView lv = list(a, "2");
+		expect(lv, 10, "北京瓜11");
+		footer(lv).performClick();
+		expect(lv, 11, "北京瓜11");
+		home(a).onCameraChangeFinish(new CameraPosition(new LatLng(39.92, 116.40), 10, 0, 0)); // a pan
 		expect(lv, 10, "北京瓜11");
 		footer(lv).performClick();
 		expect(lv, 11, "北京瓜11");
@@ -308,6 +346,14 @@ public class HomeTest {
 		expect(lv, 2, "广场 夜市的瓜", "天安门 广场 夜瓜");
 		shadowOf(lv).performItemClick(2);
 		assertOpensDetail(s, night);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		et.setText("广场 夜");
+		et.setText("夜市");
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.get(1).run(); // the newer text's reply comes first, the older one's last
+		held.get(0).run();
+		expect(lv, 1, "广场 夜市的瓜");
 		et.setText("没有这种瓜");
 		TestSupport.waitFor(() -> titles(lv).isEmpty());
 		assertEquals(2, lv.getCount()); // only XListView's header and footer

@@ -9,6 +9,9 @@ public class PinyinComparator implements Comparator<SortModel> {
 		if (o1 == null || o2 == null) {
 			return 0;
 		}
+		if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
+		}
 		// Entries with "@" sort first and "#" last. All others compare by their sort letters.
 		if ("@".equals(o1.getSortLetters()) || "#".equals(o2.getSortLetters())) {
 			return -1;
