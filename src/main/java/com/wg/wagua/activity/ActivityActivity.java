@@ -215,6 +215,10 @@ public class ActivityActivity extends BaseActivity implements
 
                         @Override
                         public void requestFailed(String errorNo, String errorMsg) {
+                                // A failed load more is asked for again by the next pull.
+                                if (pageIndex > 1) {
+                                        pageIndex--;
+                                }
                                 stopLoad();
                         }
                 };

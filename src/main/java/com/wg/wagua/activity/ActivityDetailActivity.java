@@ -892,6 +892,8 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
         super.onDestroy();
         mapView.onDestroy();
         deactivate();
+        // Releases the orientation listener that activate registered.
+        mSensorManager.unregisterListener(this, mSensor);
     }
 
 
@@ -1029,7 +1031,7 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
                     else if (x < -180.0F)
                         x += 360.0F;
                     // 小于3度时不更新标记朝向
-                    if (Math.abs(mAngle - 90L + x) < 3.0f) {
+                    if (Math.abs(x - mAngle) < 3.0f) {
                         break;
                     }
                     // The cast drops the fraction, so 80.7 becomes 80. The marker turns by the

@@ -135,7 +135,7 @@ public class CollectListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request and is not stepped back if the request fails.
+        // The page is advanced before the request and stepped back if the request fails.
         page++;
         if (type == 0) {
             getGuaData();
@@ -219,22 +219,25 @@ public class CollectListActivity extends BaseActivity implements AdapterView.OnI
                             isMore = false;
                         }
                         adapter.notifyDataSetChanged();
-                        // Reached only when the response has "keeps". Without that key, the list,
-                        // the load-more state and the refresh indicator are left as they are.
+                        // Reached only when the response has "keeps". Without that key, the list
+                        // and the load-more state are left as they are.
                         xListView.setPullLoadEnable(isMore);
-                        stopLoad();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                stopLoad();
             }
 
             @Override
             public void requestFailed(String errorNo, String errorMsg) {
 
-                // Only logs; the list keeps its items and the refresh indicator is not stopped
-                // here.
+                // The list keeps its items; the failed page is asked for again next time.
                 LogUtils.e(errorNo + "  :  " + errorMsg);
+                if (page > 1) {
+                    page--;
+                }
+                stopLoad();
             }
         });
     }
@@ -281,17 +284,21 @@ public class CollectListActivity extends BaseActivity implements AdapterView.OnI
                         }
                         guaAdapter.notifyDataSetChanged();
                         xListView.setPullLoadEnable(isMore);
-                        stopLoad();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                stopLoad();
             }
 
             @Override
             public void requestFailed(String errorNo, String errorMsg) {
 
                 LogUtils.e(errorNo + "  :  " + errorMsg);
+                if (page > 1) {
+                    page--;
+                }
+                stopLoad();
             }
         });
     }

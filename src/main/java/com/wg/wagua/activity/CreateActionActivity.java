@@ -281,8 +281,7 @@ public class CreateActionActivity extends BaseActivity {
 			MUtils.toast(context, "奖励瓜粽不能为空！");
 			return;
 		}
-		// parseInt throws on text that is not a plain int, such as a value above 2147483647, and
-		// nothing here catches it.
+		// Both number fields take at most 9 digits (the layout's maxLength), so parseInt fits an int.
 		int point  = Integer.parseInt(strPoint);
 		
 		String strUserNum = etPersonNum.getText().toString();
@@ -589,8 +588,7 @@ public class CreateActionActivity extends BaseActivity {
 	private List<String> nativePicList = new ArrayList<>();
 	private Map<String, String> picMap = new HashMap<>();
 	/**
-	 * The upload callbacks read this field when the response arrives, not the value it held when
-	 * the request was sent.
+	 * The local URL of the latest upload; each upload's callbacks keep their own copy (localUrl).
 	 */
 	String nativeUrl = "";
 	/**
@@ -628,6 +626,7 @@ public class CreateActionActivity extends BaseActivity {
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configHttpCacheSize(0);
+		final String localUrl = nativeUrl;
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				Constants.WAGUA_UPLOAD_PICTHUMB, params,
 				new RequestCallBack<String>() {
@@ -639,12 +638,12 @@ public class CreateActionActivity extends BaseActivity {
 							JSONObject obj = new JSONObject(json);
 							String fullPath = obj.getString("fullPath");
 							// Only a successful reply with "fullPath" adds to listPic. If the key
-							// is missing, the JSONException leaves both listPic and picMap
-							// unchanged.
+							// is missing, the user is told the upload failed.
 							listPic.add(fullPath);
-							picMap.put(nativeUrl, fullPath);
+							picMap.put(localUrl, fullPath);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MUtils.toast(context, "图片上传失败");
 						}
 						// The loading dialog is closed on both success and failure.
 						MUtils.dismissProgressDialog();
@@ -656,7 +655,7 @@ public class CreateActionActivity extends BaseActivity {
 						LogUtils.e(error + " : " + msg);
 						// Mapping the URL to itself marks a failed upload; MyClickListener relies
 						// on this.
-						picMap.put(nativeUrl, nativeUrl);
+						picMap.put(localUrl, localUrl);
 						MUtils.dismissProgressDialog();
 					}
 				});

@@ -105,8 +105,7 @@ private static final String TAG = "NoticeActivity";
 
 	@Override
 	public void onRefresh() {
-		// A refresh restarts at page 1. listData is cleared only when the page-1 response has
-		// items, so an empty refresh keeps the old rows.
+		// A refresh restarts at page 1, and the page-1 response replaces the rows, even when empty.
 		page = 1;
 		xListView.setRefreshTime(MUtils.getFriendlyTime(context, TAG));
 		isMore = false;
@@ -115,8 +114,7 @@ private static final String TAG = "NoticeActivity";
 
 	@Override
 	public void onLoadMore() {
-		// page moves forward before the request. It is not moved back after a failure or an empty
-		// result.
+		// page moves forward before the request and back after a failure.
 		page++;
 		getData();
 	}
@@ -178,13 +176,12 @@ private static final String TAG = "NoticeActivity";
 								 MessageListResponse info= gson.fromJson(
 										obj.getJSONObject("notice").toString(), MessageListResponse.class);
 								 list = info.list;
+								// Page 1 replaces the rows, and later pages append to them.
+								if (page == 1) {
+									listData.clear();
+								}
 								if (list != null && list.size() > 0) {
-									// Page 1 replaces the rows, and later pages append to them.
-									if (page == 1) {
-										listData.clear();
-									}
 									listData.addAll(list);
-									adapter.notifyDataSetChanged();
 									 // A full page suggests there may be more. Ten items turn
 									 // load-more on, seven turn it off.
 									 if(list != null && list.size() >= 10){
@@ -195,6 +192,7 @@ private static final String TAG = "NoticeActivity";
 								}else{
 									isMore = false;
 								}
+								adapter.notifyDataSetChanged();
 								xListView.setPullLoadEnable(isMore);
 								stopLoad();
 							}
@@ -212,7 +210,10 @@ private static final String TAG = "NoticeActivity";
 					@Override
 					public void requestFailed(String errorNo, String errorMsg) {
 						Log.e("11", errorNo + " ：" + errorMsg);
-						// A failure only stops the spinners. isMore keeps its last value.
+						// A failure stops the spinners and steps page back. isMore keeps its last value.
+						if (page > 1) {
+							page--;
+						}
 						stopLoad();
 					}
 				});
@@ -243,6 +244,10 @@ private static final String TAG = "NoticeActivity";
 			}
 
 			MessageInfo info = list.get(position);
+			// A reused row keeps nothing of the notice it showed before.
+			holder.tvContent.setText("");
+			holder.tvType.setText("");
+			holder.tvTime.setText(info.addTime);
 			try {
 				JSONObject obj = new JSONObject(info.notice);
 				if (obj.has("text")) {
@@ -255,8 +260,6 @@ private static final String TAG = "NoticeActivity";
 						holder.tvType.setText("确认通过");
 					}
 				}
-				// This is inside the try, so invalid JSON leaves the time unset as well.
-				holder.tvTime.setText(info.addTime);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

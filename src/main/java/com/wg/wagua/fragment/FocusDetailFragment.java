@@ -55,18 +55,26 @@ public class FocusDetailFragment extends BaseFragment implements
 	private XListView xListView;
 	private String userId;
 
+	/** For the system, which recreates the fragment with its arguments (e.g. after a rotation). */
+	public FocusDetailFragment() {
+	}
+
 	/**
 	 * type selects the endpoint in getMaiGuaList: 0 uses WAGUA_MAIGUA_LIST and any other value
 	 * uses WAGUA_WAGUA_LIST.
 	 */
 	public FocusDetailFragment(int type, String userId) {
-		this.type = type;
-		this.userId = userId;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putString("userId", userId);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
+		userId = getArguments().getString("userId");
 		view = inflater.inflate(R.layout.fragment_homepagelist, container,
 				false);
 		this.inflater = inflater;

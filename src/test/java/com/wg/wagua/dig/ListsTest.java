@@ -43,7 +43,11 @@ public class ListsTest {
 		TestSupport.reset();
 		owner = TestSupport.register("13900000001", "瓜主");
 		digger = TestSupport.register("13900000002", "阿挖");
-		atyId = TestSupport.post("aty/publish", "aty", "{\"city\":\"北京\",\"titile\":\"春游\",\"detail\":\"d\","
+		atyId = aty();
+	}
+
+	private int aty() throws Exception {
+		return TestSupport.post("aty/publish", "aty", "{\"city\":\"北京\",\"titile\":\"春游\",\"detail\":\"d\","
 				+ "\"startTime\":\"2030-5-1\",\"endTime\":\"2030-5-3\",\"pices\":\"[]\",\"point\":1,\"publisher\":\""
 				+ owner + "\",\"userNum\":5}").getInt("atyId");
 	}
@@ -129,6 +133,34 @@ public class ListsTest {
 		TestSupport.call("DELETE", "keep/" + digger + "/" + type + "/" + objId, null);
 		((CollectListActivity) l.getContext()).onRefresh();
 		TestSupport.waitFor(() -> Dig.rows(l) == 0);
+	}
+
+	/** digger keeps 11 guas and 11 activities: a full first page and one more row each. */
+	private void keepEleven() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			keep(0, Dig.publishId(owner, "瓜" + i));
+			keep(1, i == 0 ? atyId : aty());
+		}
+	}
+
+	@Test
+	public void aFailedCollectionPageStopsLoadingAndIsAskedForAgain() throws Exception {
+		keepEleven();
+		TestSupport.login(digger);
+		ListView[] lists = { list(CollectListActivity.class, new Intent().putExtra("type", 0), 10),
+				list(CollectListActivity.class, new Intent().putExtra("type", 1), 10) };
+		TestSupport.server().stop(); // a network error on the next page
+		for (ListView l : lists) {
+			TextView more = (TextView) ((ViewGroup) l.getAdapter().getView(l.getCount() - 1, null, l)).getChildAt(0);
+			more.performClick();
+			TestSupport.waitFor(() -> "加载更多".contentEquals(more.getText()));
+		}
+		setUp(); // the network is back, with the same users and collections
+		keepEleven();
+		for (ListView l : lists) {
+			((ViewGroup) l.getAdapter().getView(l.getCount() - 1, null, l)).getChildAt(0).performClick();
+			TestSupport.waitFor(() -> Dig.rows(l) == 11);
+		}
 	}
 
 	@Test

@@ -1,12 +1,16 @@
 package com.wg.wagua.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** 活动详情: info, map, comments, members, linked guas, collect, share, and the deep link. */
@@ -129,6 +135,25 @@ public class ActivityDetailTest {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items[i]);
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith(expected[i]));
 		}
+	}
+
+	@Test
+	public void headingTurnsTheMarkerAndTheSensorStopsWithTheScreen() throws Exception {
+		TestSupport.login(visitor);
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor s = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sm).addSensor(s);
+		Intent i = new Intent().putExtra("atyId", Events.aty(owner, "故宫挖瓜", "北京市", "0")).putExtra("userId", owner);
+		ActivityController<ActivityDetailActivity> c = Robolectric.buildActivity(ActivityDetailActivity.class, i).setup();
+		java.lang.reflect.Field angle = ActivityDetailActivity.class.getDeclaredField("mAngle"); // the marker turns by -mAngle
+		angle.setAccessible(true);
+		int[] heading = { 10, 11, 79 }, shown = { 10, 10, 79 }; // under 3 degrees the marker stays
+		for (int k = 0; k < 3; k++) {
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(s, new float[] { heading[k], 0, 0 }).build());
+			assertEquals(shown[k], angle.getLong(c.get()));
+		}
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(sm).hasListener(c.get()));
 	}
 
 	@Test

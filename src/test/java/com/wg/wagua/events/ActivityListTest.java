@@ -77,6 +77,10 @@ public class ActivityListTest {
 		TestSupport.waitFor(() -> Events.rows(lv) == 10);
 		TextView footer = (TextView) ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
 		assertEquals(View.VISIBLE, footer.getVisibility());
+		TestSupport.server().stop(); // a network error: the next pull asks for page 2 again
+		loadMore(footer);
+		setUp();
+		for (int i = 1; i <= 12; i++) Events.aty(uid, "活动" + i, "北京市", "0");
 
 		loadMore(footer);
 		assertEquals(12, Events.rows(lv));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.wg.wagua.R;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Creating an activity (创建活动) and the create form's checks. */
@@ -64,7 +67,7 @@ public class CreateActionTest {
 		Intent perm = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(PermissionSettingActivity.class.getName(), perm.getComponent().getClassName());
 		shadowOf(a).receiveResult(perm, Activity.RESULT_OK, new Intent().putExtra("isPrivate", false));
-		Events.addPhoto(a);
+		Events.addPhoto(a, 1);
 		shadowOf(a).clearNextStartedActivities();
 		return a;
 	}
@@ -72,6 +75,10 @@ public class CreateActionTest {
 	@Test
 	public void createdActivityIsStoredAndItsDetailOpens() throws Exception {
 		CreateActionActivity a = filled();
+		Events.addPhoto(a, 2); // the first of two photos chosen together is removed again
+		a.<ViewGroup>findViewById(R.id.ll_create_action_add_image).getChildAt(1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(a).clearNextStartedActivities();
 		Events.submit(a);
 		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(a).getNextStartedActivity();
@@ -88,6 +95,7 @@ public class CreateActionTest {
 		assertFalse(aty.getBoolean("privately"));
 		int[] s = Events.inYears(1);
 		assertEquals(String.format("%d-%02d-%02d 00:00:00", s[0], s[1], s[2]), aty.getString("startTime"));
+		assertEquals(2, new org.json.JSONArray(aty.getString("pices")).length());
 		String pic = new org.json.JSONArray(aty.getString("pices")).getString(0);
 		assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(pic).openConnection()).getResponseCode());
 		assertEquals("1", TestSupport.get("user/info/" + uid + "/" + uid).getJSONObject("user").getString("pubAtyNum"));

@@ -53,15 +53,14 @@ final class Events {
 		TestSupport.waitFor(() -> true);
 	}
 
-	/** Adds a real JPEG through the picture dialog and the photo chooser; waits for the upload. */
-	static void addPhoto(Activity a) throws Exception {
-		String jpg = TestSupport.jpeg("p" + System.nanoTime());
+	/** Adds n real JPEGs at once through the picture dialog and the photo chooser; waits for the uploads. */
+	static void addPhoto(Activity a, int n) throws Exception {
 		a.findViewById(R.id.iv_create_action_addpic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("com.ns.mutiphotochoser.PhotoChoserActivity", chooser.getComponent().getClassName());
 		ArrayList<String> paths = new ArrayList<>();
-		paths.add(jpg);
+		for (int i = 0; i < n; i++) paths.add(TestSupport.jpeg("p" + System.nanoTime()));
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("com.ns.mutiphotochoser.extra.PHOTO_PATHS", paths));
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -175,6 +176,14 @@ public class FocusTest {
 		ListView dug = guaList(a, FocusDetailActivity.TAG_TA_WAGUA);
 		TestSupport.waitFor(() -> dug.getAdapter() != null && dug.getAdapter().getCount() > 2);
 		assertEquals("我埋的瓜", title(dug, 1));
+
+		ActivityController<FocusDetailActivity> c = Robolectric.buildActivity(FocusDetailActivity.class, a.getIntent()).setup();
+		c.recreate(); // e.g. a rotation: the tab comes back from saved state
+		for (android.support.v4.app.Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+			ListView lv = f.getView().findViewById(R.id.lv_home);
+			TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
+			assertEquals("王五埋的瓜", title(lv, 1));
+		}
 	}
 
 	@Test
