@@ -234,6 +234,10 @@ public class FocusDetailFragment extends BaseFragment implements
 			@Override
 			public void requestFailed(String errorNo, String errorMsg) {
 				LogUtils.e(errorNo + " : " + errorMsg);
+				// The failed page is asked for again by the next load more.
+				if (page > 1) {
+					page--;
+				}
 				stopLoad();
 			}
 		});

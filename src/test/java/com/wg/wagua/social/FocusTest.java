@@ -243,6 +243,12 @@ public class FocusTest {
 		assertEquals(12, ad.getCount()); // header, the first page of 10, footer
 		TextView more = (TextView) ((android.view.ViewGroup) ad.getView(ad.getCount() - 1, null, lv)).getChildAt(0);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		TestSupport.server().stop(); // a network error: the next load asks for page 2 again
+		more.performClick();
+		TestSupport.waitFor(() -> "加载更多".contentEquals(more.getText()));
+		setUp();
+		TestSupport.register("13900000009", "王五");
+		for (int i = 0; i < 11; i++) bury(friend, "瓜" + i);
 		more.performClick();
 		TestSupport.waitFor(() -> "加载更多".contentEquals(more.getText()));
 		java.util.Set<String> titles = new java.util.HashSet<>();
