@@ -596,9 +596,10 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
                 MUtils.dismissProgressDialog();
                 LogUtils.e("data comment---->  " + data);
                 // Clears before reloading because getCommentList appends. Without it the list
-                // would show duplicates.
+                // would show duplicates. The list is told at once, as it must be of every change.
                 if (listComment != null && listComment.size() > 0) {
                     listComment.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 getCommentList(atyId);
             }
