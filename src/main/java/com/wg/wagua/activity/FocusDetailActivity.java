@@ -104,8 +104,10 @@ public class FocusDetailActivity extends BaseActivity implements RadioGroup.OnCh
             int parseInt = Integer.parseInt(type);
             FocusDetailFragment indexFragment = new FocusDetailFragment(parseInt,friendId);
             // The fragment is added under its tag so change() can find it again by the same
-            // string.
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_focus_fragment_comment,indexFragment,type).addToBackStack(null).commit();
+            // string. After a recreation the restored fragment is kept.
+            if (getSupportFragmentManager().findFragmentByTag(type) == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_focus_fragment_comment,indexFragment,type).addToBackStack(null).commit();
+            }
             mLastFragmentTag = type;
         }
     }

@@ -179,6 +179,7 @@ public class FocusTest {
 
 		ActivityController<FocusDetailActivity> c = Robolectric.buildActivity(FocusDetailActivity.class, a.getIntent()).setup();
 		c.recreate(); // e.g. a rotation: the tab comes back from saved state
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
 		for (android.support.v4.app.Fragment f : c.get().getSupportFragmentManager().getFragments()) {
 			ListView lv = f.getView().findViewById(R.id.lv_home);
 			TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
