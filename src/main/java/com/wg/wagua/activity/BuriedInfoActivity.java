@@ -342,7 +342,13 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
             MUtils.toast(context, "积分不能为空");
             return;
         }
-        int point = Integer.parseInt(strPoint);
+        int point;
+        try {
+            point = Integer.parseInt(strPoint);
+        } catch (NumberFormatException e) {
+            MUtils.toast(context, "瓜值不足");
+            return;
+        }
         // The points entered must be a whole number above zero.
         if (point <= 0) {
             MUtils.toast(context, "积分不能为0");
@@ -511,8 +517,8 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
                 try {
                     Bundle bundle = new Bundle();
                     JSONObject obj = new JSONObject(data);
-                    String serialNum = obj.getString("serialNum");
                     if (obj.has("serialNum")) {
+                        String serialNum = obj.getString("serialNum");
                         bundle.putString("serialNum", serialNum);
                     }
                     if (obj.has("guaId")) {
@@ -745,9 +751,8 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
                     Constants.PICTURENUM = Constants.MAXNUM-nativePicList.size();
                 }
                     llAddImage.removeView(v);
-                    // Here the count comes from the children of llAddImage, not from nativePicList
-                    // as in uploadImg.
-                    if (llAddImage.getChildCount()<4){
+                    // Counted from nativePicList, as in uploadImg (llAddImage also holds the add button).
+                    if (nativePicList.size()<4){
                         ivAddImage.setVisibility(View.VISIBLE);
                     }
 

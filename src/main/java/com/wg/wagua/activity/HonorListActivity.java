@@ -2,6 +2,7 @@ package com.wg.wagua.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,6 @@ import com.wg.wagua.domain.HonorInfo;
 import com.wg.wagua.http.HttpCallBackListener;
 import com.wg.wagua.utils.Constants;
 import com.wg.wagua.utils.ImageLoderUtil;
-import com.wg.wagua.utils.UserLoginInfoShared;
 import com.wg.wagua.view.listview.XListView;
 
 import java.util.ArrayList;
@@ -114,7 +114,9 @@ public class HonorListActivity extends BaseActivity implements AdapterView.OnIte
                             // Rows are appended, not replaced, so a second call would duplicate
                             // them.
                             listData.addAll(list);
-                            adapter.notifyDataSetChanged();
+                            // The section counts are taken from the members, so the item is built anew.
+                            adapter = new ListItemObjAdapter<HonorInfo>(context,listData,new MyListItem(listData));
+                            xListView.setAdapter(adapter);
                         }
                     }
 
@@ -166,8 +168,8 @@ public class HonorListActivity extends BaseActivity implements AdapterView.OnIte
 
         private List<HonorInfo> lists;
         /**
-         * Both counts are computed once, from the list as it is when MyListItem is built. Rows
-         * added later do not change them.
+         * Both counts are computed once, from the list as it is when MyListItem is built (again
+         * when the members arrive): the 瓜主 rows (those of row 0's user) and the 挖到者 rows.
          */
         private int guaZhuNum = 0;
         private int wadaoNum = 0;
@@ -175,7 +177,7 @@ public class HonorListActivity extends BaseActivity implements AdapterView.OnIte
         public MyListItem( List<HonorInfo> lists) {
             this.lists = lists;
             for (HonorInfo info:lists) {
-                if (UserLoginInfoShared.getUserInfo(context).Id.equals(info.userId)){
+                if (TextUtils.equals(lists.get(0).userId, info.userId)){
                     guaZhuNum++;
                 }
                 if ("1".equals(info.status)){ //挖到者
@@ -203,16 +205,16 @@ public class HonorListActivity extends BaseActivity implements AdapterView.OnIte
             if (honorInfo.addTime.length() >10){
                 time = honorInfo.addTime.substring(0,10);
             }
-            // Section headers: position 0 is 瓜主, guaZhuNum+1 is 挖到者 and guaZhuNum+wadaoNum+2 is
-            // 帮助者. With guaZhuNum 1 and wadaoNum 2, headers fall at 0, 2 and 5.
+            // Section headers: position 0 is 瓜主, guaZhuNum is 挖到者 (if any) and guaZhuNum+wadaoNum
+            // is 帮助者. With guaZhuNum 1 and wadaoNum 2, headers fall at 0, 1 and 3.
             if (position == 0){
                 holder.llTitle.setVisibility(View.VISIBLE);
                 holder.tvTitle.setText("瓜主");
                 holder.tvTime.setText("发布时间 :"+time);
-            }else if(position == guaZhuNum+1){
+            }else if(position == guaZhuNum && wadaoNum > 0){
                 holder.llTitle.setVisibility(View.VISIBLE);
                 holder.tvTitle.setText("挖到者");
-            }else if(position == guaZhuNum+wadaoNum+2){
+            }else if(position == guaZhuNum+wadaoNum){
                 holder.llTitle.setVisibility(View.VISIBLE);
                 holder.tvTitle.setText("帮助者");
             }else {

@@ -404,7 +404,7 @@ public class WaDaoOrNoActivity extends BaseActivity {
 							}
 
 							llAddImage.removeView(v);
-							if(llAddImage.getChildCount() < 4) {
+							if(nativePicList.size() < 4) {
 								ivAddPic.setVisibility(View.VISIBLE);
 							}
 						}

@@ -92,8 +92,11 @@ public class WaGuaComfirmActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.btn_comfirm_comfirm:
-			getComfirmGua();
-			finish();
+			// The gua id comes with the comment detail; until it has loaded there is nothing to confirm.
+			if (guaId != null) {
+				getComfirmGua();
+				finish();
+			}
 			break;
 		default:
 			break;

@@ -48,6 +48,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.maps2d.model.Polyline;
 import com.amap.api.maps2d.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -173,6 +174,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 	@ViewInject(R.id.mv_activity_Detail_map)
 	private MapView mapView;
 	private Marker regeoMarker;
+	private Polyline polyline;
 	private LatLonPoint latLonPoint;
 	private Animation animation;
 
@@ -327,9 +329,11 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 				if(!TextUtils.isEmpty(id)){
 					guaId=Integer
 							.parseInt(id);
-					// In this branch uid is used exactly as stored. Only the extras branch below
-					// maps an empty id to "0".
+					// As in the extras branch below, an empty id becomes "0" (not logged in).
 					uid = UserLoginInfoShared.getUserInfo(context).Id;
+					if (TextUtils.isEmpty(uid)) {
+						uid = "0";
+					}
 					animation = AnimationUtils.loadAnimation(this,
 							R.anim.applaud_animation);
 					adapter = new ListItemObjAdapter<CommentListInfo>(context,
@@ -404,8 +408,8 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 				MUtils.startActivity(context, LoginActivity.class);
 				overridePendingTransition(R.anim.activity_open, 0);
 			} else {
-				// The button state flips before the request goes out. The keep and unkeep calls
-				// ignore the server's reply, so the button is not reverted if a call fails.
+				// The button state flips before the request goes out. A failed keep turns it back;
+				// the unkeep call ignores the server's reply.
 				if (mHasKeep) {
 					mHasKeep = false;
 					btnHasKeep.setText("收藏");
@@ -444,7 +448,8 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 					MUtils.toast(context, "您已点赞");
 				} else {
 					// The flag is set before the request so that quick repeat taps cannot send a
-					// second up. The floating "+1" view is hidden again after 1000 ms.
+					// second up; a failed up clears it. The floating "+1" view is hidden again
+					// after 1000 ms.
 					isPraise = true;
 					tvPraiseAnim.setVisibility(View.VISIBLE);
 					tvPraiseAnim.startAnimation(animation);
@@ -550,7 +555,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 			/**
 			 * 当前选中的图片路径列表
 			 */
-			ArrayList<String> images = data
+			ArrayList<String> images = data == null ? null : data
 					.getStringArrayListExtra("com.ns.mutiphotochoser.extra.PHOTO_PATHS");
 			if (images != null && images.size() > 0) {
 				for (int i = 0; i < images.size(); i++) {
@@ -853,6 +858,9 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 
 					@Override
 					public void requestFailed(String errorNo, String errorMsg) {
+						mHasKeep = false;
+						btnHasKeep.setText("收藏");
+						btnHasKeep.setBackgroundResource(R.color.green02);
 					}
 				});
 	}
@@ -1132,6 +1140,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 
 			@Override
 			public void requestFailed(String errorNo, String errorMsg) {
+				isPraise = false;
 			}
 		});
 	}
@@ -1156,6 +1165,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 
 			@Override
 			public void requestFailed(String errorNo, String errorMsg) {
+				isDown = false;
 			}
 		});
 	}
@@ -1209,9 +1219,12 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 				GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
 		geocoderSearch.getFromLocationAsyn(query);
 		// The stored position array holds the longitude at index 0 and the latitude at index 1.
-		// Each call adds another red line from there to the gua.
+		// Each call replaces the red line from there to the gua.
 		float[] latitude = UserLoginInfoShared.getLatitude(context);
-		aMap.addPolyline((new PolylineOptions())
+		if (polyline != null) {
+			polyline.remove();
+		}
+		polyline = aMap.addPolyline((new PolylineOptions())
 				.add(new LatLng(latitude[1], latitude[0]),
 						new LatLng(latLonPoint.getLatitude(), latLonPoint
 								.getLongitude())).color(Color.RED));
@@ -1402,9 +1415,9 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 			} else if (x < -180.0F) {
 				x += 360.0F;
 			}
-			// Drops any update where mAngle + x is within 3 degrees of 90, so the marker and map
-			// are not redrawn.
-			if (Math.abs(mAngle - 90 + x) < 3.0f) {
+			// Drops any update within 3 degrees of the last angle, so the marker and map are not
+			// redrawn.
+			if (Math.abs(mAngle - x) < 3.0f) {
 				return;
 			}
 			// The cast truncates toward zero, so -10.7 is stored as -10. The marker is then turned

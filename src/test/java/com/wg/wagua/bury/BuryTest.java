@@ -197,8 +197,16 @@ public class BuryTest {
 		publish(a);
 		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 
+		// four pictures hide the add button; deleting one shows it again
+		addPhotos(a, TestSupport.jpeg("d"), TestSupport.jpeg("e"), TestSupport.jpeg("f"), TestSupport.jpeg("g"));
+		View add = a.findViewById(R.id.iv_buriedinfo_add_image);
+		assertEquals(View.GONE, add.getVisibility());
+		pictures.getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> pictures.getChildCount() == 4);
+		assertEquals(View.VISIBLE, add.getVisibility());
+
 		// more points than the user has (100): the backend refuses with 101, the form stays
-		addPhotos(a, TestSupport.jpeg("d"));
 		publish(a);
 		TestSupport.waitFor(() -> "瓜值不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(a).getNextStartedActivity());

@@ -31,9 +31,9 @@ final class Detail {
 				+ "\"pices\":\"[\\\"" + pic + "a.jpg\\\",\\\"" + pic + "b.jpg\\\"]\",\"addr\":\"天安门\",\"point\":5}");
 	}
 
-	static void comment(int guaId, String userId, String content, int type) {
-		TestSupport.post("reply/add", "reply", "{\"guaId\":" + guaId + ",\"content\":\"" + content
-				+ "\",\"pices\":\"\",\"atyId\":0,\"userId\":\"" + userId + "\",\"type\":" + type + "}");
+	static int comment(int guaId, String userId, String content, int type) {
+		return TestSupport.post("reply/add", "reply", "{\"guaId\":" + guaId + ",\"content\":\"" + content
+				+ "\",\"pices\":\"\",\"atyId\":0,\"userId\":\"" + userId + "\",\"type\":" + type + "}").optInt("replyId");
 	}
 
 	/** Opens the detail as the lists do (Bundle int "guaId") and waits until the gua is shown. */

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
@@ -205,6 +206,11 @@ public class DetailTest {
 
 	@Test
 	public void opensHonorListIntroductionAndPublisher() {
+		String[] diggers = { visitor, TestSupport.register("13800000004", "阿甲"), TestSupport.register("13800000005", "阿乙") };
+		for (int i = 0; i < 3; i++) {
+			int reply = Detail.comment(guaId, diggers[i], "挖", i < 2 ? 1 : 2);
+			if (i < 2) TestSupport.call("POST", "reply/confirm/" + guaId + "/" + reply, "");
+		}
 		TestSupport.login(visitor);
 		WaGuaDetailsActivity a = Detail.open(guaId).get();
 
@@ -212,9 +218,16 @@ public class DetailTest {
 		Intent h = started(a, HonorListActivity.class);
 		Activity honor = Robolectric.buildActivity(HonorListActivity.class, h).setup().get();
 		ListView members = honor.findViewById(R.id.lv_honor_list);
-		TestSupport.waitFor(() -> members.getAdapter().getCount() > 2);
+		TestSupport.waitFor(() -> members.getAdapter().getCount() > 5);
 		String row = Detail.row(members, 1);
 		assertTrue(row, row.contains("瓜主|") && row.contains("老王|"));
+		StringBuilder heads = new StringBuilder(); // owner, two confirmed diggers, a helper
+		for (int i = 1; i < 5; i++) {
+			View r = members.getAdapter().getView(i, null, members);
+			heads.append(r.findViewById(R.id.ll_honor_title).getVisibility() == View.VISIBLE
+					? ((TextView) r.findViewById(R.id.tv_honor_title)).getText() : "-").append('|');
+		}
+		assertEquals("瓜主|挖到者|-|帮助者|", heads.toString());
 
 		click(a, R.id.ll_wagua_detail_jianjie);
 		Activity intro = Robolectric.buildActivity(WaGuaIntrodctionActivity.class, started(a, WaGuaIntrodctionActivity.class))
@@ -282,11 +295,20 @@ public class DetailTest {
 		started(g, LoginActivity.class);
 		click(g, R.id.btn_wagua_detail_has_keep);
 		started(g, LoginActivity.class);
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/gua/" + guaId))
+				.setClass(RuntimeEnvironment.getApplication(), WaGuaDetailsActivity.class);
+		WaGuaDetailsActivity l = Detail.shown(Robolectric.buildActivity(WaGuaDetailsActivity.class, link).setup()).get();
+		click(l, R.id.btn_wagua_detail_has_keep);
+		started(l, LoginActivity.class);
 
 		TestSupport.login(visitor);
 		WaGuaDetailsActivity a = Detail.open(guaId).get();
 		click(a, R.id.iv_send_comment_send);
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		// backing out of the chooser returns no intent
+		click(a, R.id.iv_send_comment_selector_picture);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(a).receiveResult(shadowOf(a).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		// a picture removed again before sending is not attached
 		click(a, R.id.iv_send_comment_selector_picture);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -309,6 +331,7 @@ public class DetailTest {
 		click(a, R.id.iv_wagua_detail_praise);
 		click(a, R.id.btn_wagua_detail_has_keep);
 		TestSupport.waitFor(() -> "1".equals(text(a, R.id.tv_wagua_detail_praise_num)) && Detail.keeps(visitor).length() == 1);
+		WaGuaDetailsActivity c = Detail.open(guaId).get();
 		// the second screen still thinks nothing was done: the backend refuses both (code 101)
 		click(b, R.id.iv_wagua_detail_praise);
 		click(b, R.id.btn_wagua_detail_has_keep);
@@ -319,10 +342,25 @@ public class DetailTest {
 		// un-keep twice: the second DELETE is refused
 		click(a, R.id.btn_wagua_detail_has_keep);
 		TestSupport.waitFor(() -> Detail.keeps(visitor).length() == 0);
-		click(b, R.id.btn_wagua_detail_has_keep);
+		click(c, R.id.btn_wagua_detail_has_keep);
 		idle(500);
-		assertEquals("收藏", text(b, R.id.btn_wagua_detail_has_keep));
+		assertEquals("收藏", text(c, R.id.btn_wagua_detail_has_keep));
 		assertEquals(0, Detail.keeps(visitor).length());
+	}
+
+	@Test
+	public void failedKeepAndUpCanBeTakenAgain() {
+		TestSupport.login(visitor);
+		WaGuaDetailsActivity a = Detail.open(guaId).get();
+		TestSupport.reset(); // the backend restarts empty: the keep and the up fail
+		click(a, R.id.btn_wagua_detail_has_keep);
+		click(a, R.id.iv_wagua_detail_praise);
+		TestSupport.waitFor(() -> "收藏".equals(text(a, R.id.btn_wagua_detail_has_keep)));
+		TestSupport.waitFor(() -> { // a tap again sends the up instead of toasting 您已点赞
+			int toasts = ShadowToast.shownToastCount();
+			click(a, R.id.iv_wagua_detail_praise);
+			return ShadowToast.shownToastCount() == toasts;
+		});
 	}
 
 	@Test

@@ -98,14 +98,16 @@ public class DigTest {
 		assertEquals(auth, ((EditText) dig.findViewById(R.id.et_wadao_auth)).getText().toString());
 		dig.findViewById(R.id.tv_wadao_check).performClick();
 
-		// two photos from the chooser, uploaded; then the second is deleted again (GAPS D.24)
-		Dig.addPhotos(dig, TestSupport.jpeg("a"), TestSupport.jpeg("b"));
+		// four photos from the chooser, uploaded, hide the add button; the last is deleted again (GAPS D.24)
+		Dig.addPhotos(dig, TestSupport.jpeg("a"), TestSupport.jpeg("b"), TestSupport.jpeg("c"), TestSupport.jpeg("d"));
 		LinearLayout tiles = dig.findViewById(R.id.ll_wadao_add_image);
-		assertEquals(3, tiles.getChildCount());
+		View add = dig.findViewById(R.id.iv_wadao_add_image);
+		assertEquals(View.GONE, add.getVisibility());
 		tiles.getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, tiles.getChildCount());
+		assertEquals(4, tiles.getChildCount());
+		assertEquals(View.VISIBLE, add.getVisibility());
 
 		((EditText) dig.findViewById(R.id.et_wadao_content)).setText("在石头下面挖到了");
 		dig.findViewById(R.id.tv_title_right).performClick();
@@ -115,7 +117,7 @@ public class DigTest {
 		assertEquals(1, reply.getInt("type"));
 		assertEquals(Integer.parseInt(digger), reply.getInt("userId"));
 		assertEquals("在石头下面挖到了", reply.getString("content"));
-		assertEquals(1, new JSONArray(reply.getString("pices")).length());
+		assertEquals(3, new JSONArray(reply.getString("pices")).length());
 	}
 
 	@Test
@@ -188,6 +190,12 @@ public class DigTest {
 		assertEquals("1", Dig.user(digger, "waGuaNum"));
 		assertEquals("101", Dig.user(digger, "point"));
 		assertEquals("1", TestSupport.get("gua/member/" + guaId).getJSONArray("members").getJSONObject(1).getString("status"));
+
+		// a notice whose reply can't be loaded: confirming neither posts nor closes the screen
+		WaGuaComfirmActivity gone = Robolectric.buildActivity(WaGuaComfirmActivity.class,
+				new Intent(toConfirm).putExtra("notice", "{\"replyId\":\"999\"}")).setup().get();
+		gone.findViewById(R.id.btn_comfirm_comfirm).performClick();
+		assertFalse(gone.isFinishing());
 	}
 
 	@Test
