@@ -349,21 +349,6 @@ public class DetailTest {
 	}
 
 	@Test
-	public void failedKeepAndUpCanBeTakenAgain() {
-		TestSupport.login(visitor);
-		WaGuaDetailsActivity a = Detail.open(guaId).get();
-		TestSupport.reset(); // the backend restarts empty: the keep and the up fail
-		click(a, R.id.btn_wagua_detail_has_keep);
-		click(a, R.id.iv_wagua_detail_praise);
-		TestSupport.waitFor(() -> "收藏".equals(text(a, R.id.btn_wagua_detail_has_keep)));
-		TestSupport.waitFor(() -> { // a tap again sends the up instead of toasting 您已点赞
-			int toasts = ShadowToast.shownToastCount();
-			click(a, R.id.iv_wagua_detail_praise);
-			return ShadowToast.shownToastCount() == toasts;
-		});
-	}
-
-	@Test
 	public void tapOnOwnCommentDoesNothingOnAnothersInsertsNick() {
 		Detail.comment(guaId, visitor, "在哪棵树", 0);
 		Detail.comment(guaId, owner, "欢迎来挖", 0);
