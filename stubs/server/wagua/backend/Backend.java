@@ -687,7 +687,7 @@ class Backend {
 		k.objId = num(b.get("objId"));
 		if (k.type == 0) gua(k.objId);
 		else aty(k.objId);
-		if (keep(k.userId, k.type, k.objId) != null) throw new Fail("已经收藏");
+		if (keep(k.userId, k.type, k.objId) != null) return; // 重复收藏也算成功
 		keeps.add(k);
 	}
 

@@ -342,13 +342,8 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
             MUtils.toast(context, "积分不能为空");
             return;
         }
-        int point;
-        try {
-            point = Integer.parseInt(strPoint);
-        } catch (NumberFormatException e) {
-            MUtils.toast(context, "瓜值不足");
-            return;
-        }
+        // The field takes at most 9 digits (the layout's maxLength), so parseInt fits an int.
+        int point = Integer.parseInt(strPoint);
         // The points entered must be a whole number above zero.
         if (point <= 0) {
             MUtils.toast(context, "积分不能为0");

@@ -332,11 +332,13 @@ public class DetailTest {
 		click(a, R.id.btn_wagua_detail_has_keep);
 		TestSupport.waitFor(() -> "1".equals(text(a, R.id.tv_wagua_detail_praise_num)) && Detail.keeps(visitor).length() == 1);
 		WaGuaDetailsActivity c = Detail.open(guaId).get();
-		// the second screen still thinks nothing was done: the backend refuses both (code 101)
+		// the second screen still thinks nothing was done: the backend refuses the up (code 101)
+		// and takes the keep again as done
 		click(b, R.id.iv_wagua_detail_praise);
 		click(b, R.id.btn_wagua_detail_has_keep);
 		idle(500);
 		assertEquals("0", text(b, R.id.tv_wagua_detail_praise_num));
+		assertEquals("已收藏", text(b, R.id.btn_wagua_detail_has_keep));
 		assertEquals("1", Detail.gua(guaId, visitor).getString("upNum"));
 		assertEquals(1, Detail.keeps(visitor).length());
 		// un-keep twice: the second DELETE is refused
