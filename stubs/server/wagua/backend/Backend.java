@@ -322,6 +322,7 @@ class Backend {
 		if (phone.trim().isEmpty()) throw new Fail("手机号不能为空");
 		String code = String.valueOf(1000 + random.nextInt(9000));
 		codes.put(phone, code);
+		System.out.println("短信 " + phone + ": " + code); // 短信的替身：验证码印在服务器的输出里
 		return code;
 	}
 
