@@ -223,14 +223,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
             
             @Override
             public void requestSuccess(String data) {
-                LogUtils.e("data---> "+data);
-                
-                try {
-                    JSONObject obj = new JSONObject(data); // 验证码经短信发出，不在回复里
-                    
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                LogUtils.e("data---> "+data); // 验证码经短信发出，不在回复里
             }
             
             @Override
