@@ -374,7 +374,7 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
         }
         // Target thumbnail width: a quarter of the screen width minus 20dp. For example, 1080px
         // wide at density 3 gives (1080 - 60) / 4 = 255px.
-        int picWidth = (int) (DensityUtil.getWidthInPx(context) - DensityUtil.dip2px(context, 20)) / 4;
+        int picWidth = (DensityUtil.getWidthInPx(context) - DensityUtil.dip2px(context, 20)) / 4;
         // Also runs after the 10000 branch. A bitmap comes back only when TakePhotoUtil recognises
         // the request, and it is uploaded as type 1 (from the bitmap).
         Bitmap bm = TakePhotoUtil.dealActivityResult(context, requestCode, resultCode, data, false, picWidth);

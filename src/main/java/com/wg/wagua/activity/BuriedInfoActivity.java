@@ -476,7 +476,7 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
         }
         // Target width is (screen width − 20 dp) / 4. Example: 1080 px at density 3 gives (1080 −
         // 60) / 4 = 255 px.
-        picWidth = (int) (DensityUtil.getWidthInPx(context) - DensityUtil.dip2px(context, 20))/4;
+        picWidth = (DensityUtil.getWidthInPx(context) - DensityUtil.dip2px(context, 20))/4;
         Bitmap bm = TakePhotoUtil.dealActivityResult(context, requestCode, resultCode, data, false, picWidth);
         if (bm != null) {
             ImageView ivTalk = new ImageView(context);

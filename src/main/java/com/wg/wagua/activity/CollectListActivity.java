@@ -197,7 +197,7 @@ public class CollectListActivity extends BaseActivity implements AdapterView.OnI
                 try {
                     JSONObject obj = new JSONObject(data);
                     if (obj.has("keeps")) {
-                        JSONArray jsonArray = (JSONArray) obj.getJSONObject("keeps").getJSONArray("list");
+                        JSONArray jsonArray = obj.getJSONObject("keeps").getJSONArray("list");
                         Type type = new TypeToken<List<HotActivityInfo>>() {
                         }.getType();
                         list = gson.fromJson(jsonArray.toString(), type);
@@ -263,7 +263,7 @@ public class CollectListActivity extends BaseActivity implements AdapterView.OnI
                 try {
                     JSONObject obj = new JSONObject(data);
                     if (obj.has("keeps")) {
-                        JSONArray jsonArray = (JSONArray) obj.getJSONObject("keeps").getJSONArray("list");
+                        JSONArray jsonArray = obj.getJSONObject("keeps").getJSONArray("list");
                         Type type = new TypeToken<List<HomeGuaListInfo>>() {
                         }.getType();
                         list = gson.fromJson(jsonArray.toString(), type);

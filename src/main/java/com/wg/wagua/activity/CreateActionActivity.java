@@ -514,7 +514,7 @@ public class CreateActionActivity extends BaseActivity {
 		
 		// Quarter of the screen width less 20dp; for example (1080px - 60px at density 3) / 4 =
 		// 255px.
-		int picWidth = (int) (DensityUtil.getWidthInPx(context) - DensityUtil.dip2px(context, 20F)) / 4;
+		int picWidth = (DensityUtil.getWidthInPx(context) - DensityUtil.dip2px(context, 20F)) / 4;
 		Bitmap bm = TakePhotoUtil.dealActivityResult(context, requestCode, resultCode, data, false, picWidth);
 		if (bm != null) {
 			ImageView ivTalk = new ImageView(context);

@@ -242,7 +242,7 @@ public class MyAlbumActivity extends BaseActivity implements
 									if (null != delectList
 											&& delectList.size() > 0) {
 										if (isDelect) {
-											AlbumSelectDelectPictureInfo item = (AlbumSelectDelectPictureInfo) adapter
+											AlbumSelectDelectPictureInfo item = adapter
 													.getItem(position);
 											// The grid item's overlay visibility is the selection
 											// state. Calling getView with the clicked view returns

@@ -248,7 +248,7 @@ public class MyFocusActivity extends BaseActivity implements SideBar.OnTouchingL
 			long id) {
 		if (SourceDateList != null && SourceDateList.size() > 0) {
 			LogUtils.e("position -->  " + position);
-			MyFocusListInfo info = (MyFocusListInfo) adapter.getItem(position);
+			MyFocusListInfo info = adapter.getItem(position);
 			Bundle bundle = new Bundle();
 			// FocusDetailActivity receives the followed user's id under "friendId".
 			bundle.putString("friendId", info.fouceUserId);

@@ -291,7 +291,7 @@ public class WaDaoOrNoActivity extends BaseActivity {
 			return;
 		}
 		// 处理拍照或选图返回的单张图片
-		int width = (int) (DensityUtil.getWidthInPx(context) - DensityUtil
+		int width = (DensityUtil.getWidthInPx(context) - DensityUtil
 				.dip2px(context, 20)) / 4;
 		Bitmap bitmap = TakePhotoUtil.dealActivityResult(context,
 				requestCode, resultCode, intent, false, width);

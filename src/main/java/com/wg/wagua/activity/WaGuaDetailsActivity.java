@@ -579,7 +579,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 		}
 		// The thumbnail is a quarter of the screen width after a 20dp margin. On a 1080px screen
 		// at density 3, 20dp is 60px, so the width is (1080 - 60) / 4 = 255.
-		int picWidth = (int) (DensityUtil.getWidthInPx(context) - DensityUtil
+		int picWidth = (DensityUtil.getWidthInPx(context) - DensityUtil
 				.dip2px(context, 20)) / 4;
 		Bitmap bm = TakePhotoUtil.dealActivityResult(context,
 				requestCode, resultCode, data, false, picWidth);
