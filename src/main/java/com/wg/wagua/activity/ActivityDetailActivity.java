@@ -352,7 +352,7 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
         switch (requestCode) {
             // 10000 carries paths from the multi-photo picker. Each picked file is compressed,
             // saved again and uploaded as type 2 (by path). The last one stays in the preview.
-            case 10000:
+            case TakePhotoUtil.REQUEST_PICK:
                 ArrayList<String> images = data != null
                         ? data.getStringArrayListExtra("com.ns.mutiphotochoser.extra.PHOTO_PATHS") : null;
                 if (images != null && images.size() > 0) {
@@ -367,7 +367,7 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
                 break;
             // 20000 has no own handling and falls through to the TakePhotoUtil result below. Any
             // other request code returns before it.
-            case 20000:
+            case TakePhotoUtil.REQUEST_CAMERA:
                 break;
             default:
                 return;
@@ -817,7 +817,7 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
         if (aMap == null) {
             aMap = mapView.getMap();
             regeoMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
-                    .icon(BitmapDescriptorFactory.defaultMarker(0.0f)));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
         }
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         // 自定义定位蓝点图标

@@ -447,7 +447,7 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
                 tvAddress.setText(addr);
             }
             return;
-        case 10000:
+        case TakePhotoUtil.REQUEST_PICK:
             if (data!=null){
                 ArrayList<String> images = data.getStringArrayListExtra("com.ns.mutiphotochoser.extra.PHOTO_PATHS");
 
@@ -469,7 +469,7 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
 
             }
             break;
-        case 20000:
+        case TakePhotoUtil.REQUEST_CAMERA:
             break;
         default:
             return;
@@ -639,7 +639,7 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
 
         // The add button hides at four local pictures, counted from nativePicList rather than from
         // successful uploads.
-        if (nativePicList!=null&&nativePicList.size()>=4){
+        if (nativePicList!=null&&nativePicList.size()>=Constants.MAXNUM){
             ivAddImage.setVisibility(View.GONE);
         }else {
             ivAddImage.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
                 }
                     llAddImage.removeView(v);
                     // Counted from nativePicList, as in uploadImg (llAddImage also holds the add button).
-                    if (nativePicList.size()<4){
+                    if (nativePicList.size()<Constants.MAXNUM){
                         ivAddImage.setVisibility(View.VISIBLE);
                     }
 

@@ -209,7 +209,7 @@ public class CollectListActivity extends BaseActivity implements AdapterView.OnI
                             listData.addAll(list);
                             // Load-more stays on only for a page of at least 10 items, equal to
                             // pagesize: 10 items turn it on, 4 turn it off.
-                            if (list != null && list.size() >= 10) {
+                            if (list != null && list.size() >= pagesize) {
                                 isMore = true;
                             } else {
                                 isMore = false;
@@ -273,7 +273,7 @@ public class CollectListActivity extends BaseActivity implements AdapterView.OnI
                         }
                         if (list != null && list.size() > 0) {
                             listGuaData.addAll(list);
-                            if (list != null && list.size() >= 10) {
+                            if (list != null && list.size() >= pagesize) {
                                 isMore = true;
                             } else {
                                 isMore = false;

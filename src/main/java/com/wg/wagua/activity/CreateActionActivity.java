@@ -477,7 +477,7 @@ public class CreateActionActivity extends BaseActivity {
 			return;
 			
 		// 10000 is the multi-photo chooser. data is null when nothing is returned.
-		case 10000:
+		case TakePhotoUtil.REQUEST_PICK:
 			ArrayList<String> images = data != null
 					? data.getStringArrayListExtra("com.ns.mutiphotochoser.extra.PHOTO_PATHS") : null;
 			if (images != null && images.size() > 0) {
@@ -505,7 +505,7 @@ public class CreateActionActivity extends BaseActivity {
 			
 		// 10000 and 20000 both go on to the TakePhotoUtil handling below; every other code has
 		// already returned.
-		case 20000:
+		case TakePhotoUtil.REQUEST_CAMERA:
 			break;
 			
 		default:

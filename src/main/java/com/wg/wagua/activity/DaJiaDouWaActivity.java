@@ -129,10 +129,9 @@ public class DaJiaDouWaActivity extends BaseActivity implements AdapterView.OnIt
                     }
                     if (list != null && list.size() > 0) {
                         listData.addAll(list);
-                        // A full page means more rows may exist. The literal 10 matches pagesize,
-                        // so changing one needs the other. For example, 10 rows enable load-more
-                        // and 7 rows disable it.
-                        if ((list != null && list.size() >= 10)) {
+                        // A full page means more rows may exist. For example, 10 rows enable
+                        // load-more and 7 rows disable it.
+                        if ((list != null && list.size() >= pagesize)) {
                             isMore = true;
                         } else {
                             isMore = false;

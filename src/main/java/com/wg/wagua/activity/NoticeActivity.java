@@ -184,7 +184,7 @@ private static final String TAG = "NoticeActivity";
 									listData.addAll(list);
 									 // A full page suggests there may be more. Ten items turn
 									 // load-more on, seven turn it off.
-									 if(list != null && list.size() >= 10){
+									 if(list != null && list.size() >= pagesize){
 										 isMore = true;
 									 }else{
 										 isMore = false;

@@ -266,7 +266,7 @@ public class WaDaoOrNoActivity extends BaseActivity {
 				etAuth.setText(bundle.getString("result"));
 			}
 			return;
-		case 10000:
+		case TakePhotoUtil.REQUEST_PICK:
 			// 多选相册返回的图片路径
 			ArrayList<String> images = intent == null ? null : intent
 					.getStringArrayListExtra("com.ns.mutiphotochoser.extra.PHOTO_PATHS");
@@ -285,7 +285,7 @@ public class WaDaoOrNoActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 20000:
+		case TakePhotoUtil.REQUEST_CAMERA:
 			break;
 		default:
 			return;
@@ -321,7 +321,7 @@ public class WaDaoOrNoActivity extends BaseActivity {
 		llAddImage.getChildAt(0).setTag(nativeUrl);
 		nativePicList.add(nativeUrl);
 		Constants.PICTURENUM = Constants.MAXNUM - this.nativePicList.size();
-		if (nativePicList != null && nativePicList.size() >= 4) {
+		if (nativePicList != null && nativePicList.size() >= Constants.MAXNUM) {
 			ivAddPic.setVisibility(View.GONE);
 		} else {
 			ivAddPic.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class WaDaoOrNoActivity extends BaseActivity {
 							}
 
 							llAddImage.removeView(v);
-							if(nativePicList.size() < 4) {
+							if(nativePicList.size() < Constants.MAXNUM) {
 								ivAddPic.setVisibility(View.VISIBLE);
 							}
 						}

@@ -69,6 +69,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.tauth.Tencent;
 import com.wg.wagua.R;
 import com.wg.wagua.adapter.ListItemObjAdapter;
@@ -551,7 +552,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 		// Each selected path is re-encoded, saved and uploaded as type 2. The preview ends up
 		// showing the last picture in the list. A break here still continues to dealActivityResult
 		// below.
-		case 10000:// 多图选择
+		case TakePhotoUtil.REQUEST_PICK:// 多图选择
 			/**
 			 * 当前选中的图片路径列表
 			 */
@@ -571,7 +572,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 			Tencent.onActivityResultData(requestCode, resultCode, data,
 					new QQShareListener(this));
 			return;
-		case 20000:
+		case TakePhotoUtil.REQUEST_CAMERA:
 			break;
 		default:
 			// Unknown request codes return without touching the comment picture.
@@ -1183,7 +1184,7 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 			aMap = mapView.getMap();
 
 			regeoMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
-					.icon(BitmapDescriptorFactory.defaultMarker(0f)));
+					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 		}
 
 		MyLocationStyle myLocationStyle = new MyLocationStyle();
@@ -1352,13 +1353,13 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 		// The Weibo result codes are 0 for success, 1 for cancelled and 2 for failed. Other codes
 		// are ignored.
 		switch (baseResp.errCode) {
-		case 0:// 成功
+		case WBConstants.ErrorCode.ERR_OK:// 成功
 			MUtils.toast(this, "分享成功");
 			break;
-		case 1:// 取消
+		case WBConstants.ErrorCode.ERR_CANCEL:// 取消
 			MUtils.toast(this, "取消分享");
 			break;
-		case 2:// 失败
+		case WBConstants.ErrorCode.ERR_FAIL:// 失败
 			MUtils.toast(this, "分享失败");
 			break;
 		}

@@ -604,7 +604,7 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 		geocoderSearch.setOnGeocodeSearchListener(this);
 
 		geoMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).icon(
-				BitmapDescriptorFactory.defaultMarker(240.0F)));
+				BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
 
 		aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
 			// 点击地图时隐藏当前的信息窗口

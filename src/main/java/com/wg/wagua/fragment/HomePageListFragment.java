@@ -269,7 +269,7 @@ public class HomePageListFragment extends BaseFragment implements
 
 								// A full page of 10 means more may follow. A page of 9 or fewer
 								// ends paging, and so does an empty page.
-								if (list != null && list.size() >= 10) {
+								if (list != null && list.size() >= pagesize) {
 									isMore = true;
 								} else {
 									isMore = false;

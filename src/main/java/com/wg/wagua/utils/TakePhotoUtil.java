@@ -20,8 +20,8 @@ import com.ns.mutiphotochoser.PhotoChoserActivity;
  * 发布/评论用的选图：拍照（请求码 20000）或多图选择（请求码 10000）。
  */
 public class TakePhotoUtil {
-	private static final int REQUEST_PICK = 10000;
-	private static final int REQUEST_CAMERA = 20000;
+	public static final int REQUEST_PICK = 10000;
+	public static final int REQUEST_CAMERA = 20000;
 	/** 拍照输出文件，由 dealActivityResult 读取 */
 	private static File cameraFile;
 	/** 同一个 Bitmap 只写一次文件 */

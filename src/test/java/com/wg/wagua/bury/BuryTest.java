@@ -32,6 +32,7 @@ import com.wg.wagua.activity.MainActivity;
 import com.wg.wagua.activity.PermissionSettingActivity;
 import com.wg.wagua.activity.SearchMapAddressActivity;
 import com.wg.wagua.domain.SavaPictruesInfo;
+import com.wg.wagua.utils.TakePhotoUtil;
 import com.wg.wagua.utils.UserLoginInfoShared;
 import com.ns.mutiphotochoser.PhotoChoserActivity;
 
@@ -297,10 +298,10 @@ public class BuryTest {
 		shadowOf(a).getNextStartedActivity();
 		Intent data = null;
 		if (paths.length == 0) {
-			assertEquals(20000, req.requestCode);
+			assertEquals(TakePhotoUtil.REQUEST_CAMERA, req.requestCode);
 			TestSupport.jpeg(new File(((Uri) req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		} else {
-			assertEquals(10000, req.requestCode);
+			assertEquals(TakePhotoUtil.REQUEST_PICK, req.requestCode);
 			assertEquals(PhotoChoserActivity.class.getName(), req.intent.getComponent().getClassName());
 			data = new Intent().putStringArrayListExtra(PhotoChoserActivity.EXTRA_PHOTO_PATHS, new ArrayList<>(Arrays.asList(paths)));
 		}

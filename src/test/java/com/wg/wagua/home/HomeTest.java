@@ -305,7 +305,7 @@ public class HomeTest {
 		click(a, R.id.tv_home_select_address);
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(AllCityListActivity.class.getName(), pick.intent.getComponent().getClassName());
-		assertEquals(1011, pick.requestCode & 0xffff);
+		assertEquals(HomePageFrament.CODE_CITY, pick.requestCode & 0xffff);
 		AllCityListActivity cities = Robolectric.buildActivity(AllCityListActivity.class, pick.intent).setup().get();
 		shadowOf((ListView) cities.findViewById(R.id.lv_all_city)).clickFirstItemContainingText("上海");
 		assertTrue(cities.isFinishing());
