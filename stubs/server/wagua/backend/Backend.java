@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server: the in-memory state and the logic of every route the app
-// calls (see utils/Constants and ../shared/API.md). BackendServer carries the HTTP side.
+// calls (see utils/Constants). BackendServer carries the HTTP side.
 package wagua.backend;
 
 import com.google.gson.JsonArray;

@@ -98,7 +98,7 @@ public class DigTest {
 		assertEquals(auth, ((EditText) dig.findViewById(R.id.et_wadao_auth)).getText().toString());
 		dig.findViewById(R.id.tv_wadao_check).performClick();
 
-		// four photos from the chooser, uploaded, hide the add button; the last is deleted again (GAPS D.24)
+		// four photos from the chooser, uploaded, hide the add button; the last is deleted again
 		Dig.addPhotos(dig, TestSupport.jpeg("a"), TestSupport.jpeg("b"), TestSupport.jpeg("c"), TestSupport.jpeg("d"));
 		LinearLayout tiles = dig.findViewById(R.id.ll_wadao_add_image);
 		View add = dig.findViewById(R.id.iv_wadao_add_image);
