@@ -488,10 +488,8 @@ public class CreateActionActivity extends BaseActivity {
 					// New tiles go in at index 0 so that uploadImg, which tags getChildAt(0), tags
 					// this tile. addView must therefore run before uploadImg.
 					llAddImage.addView(ivTalk, 0);
-					String s = "file://" + images.get(i);
 					int degree = ImageUtils.readPictureDegree(images.get(i));
-					Bitmap bitmap2 = ImageUtils.getimage(images.get(i));
-					Bitmap bitmap = ImageUtils.rotaingImageView(degree, bitmap2);
+					Bitmap bitmap = ImageUtils.rotaingImageView(degree, ImageUtils.getimage(images.get(i)));
 					String saveImage = ImageUtils.saveImage(bitmap);
 					
 					// 先展示图片，然后上传图片，并将地址保存在map中

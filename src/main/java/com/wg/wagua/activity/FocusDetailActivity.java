@@ -290,8 +290,6 @@ public class FocusDetailActivity extends BaseActivity implements RadioGroup.OnCh
         // Only the first back event counts. It finishes the activity directly, so back-stack
         // entries from the fragment transactions are not popped one by one.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            FocusDetailFragment maiFragment = (FocusDetailFragment) getSupportFragmentManager().findFragmentByTag(TAG_TA_MAIGUA);
-            FocusDetailFragment waFragment = (FocusDetailFragment) getSupportFragmentManager().findFragmentByTag(TAG_TA_WAGUA);
             finish();
             result = true;
         } else {

@@ -276,8 +276,7 @@ public class WaDaoOrNoActivity extends BaseActivity {
 					ivTalk.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					ivTalk.setLayoutParams(layoutParams);
 					String imageuri = "file://" + images.get(index);
-					Bitmap bitmap2 = ImageUtils.getimage(images.get(index));
-					String imagePath = ImageUtils.saveImage(bitmap2);
+					String imagePath = ImageUtils.saveImage(ImageUtils.getimage(images.get(index)));
 					ivTalk.setOnClickListener(new MyClickListener());
 					llAddImage.addView(ivTalk, 0);
 					uploadImg(2, imagePath, null);

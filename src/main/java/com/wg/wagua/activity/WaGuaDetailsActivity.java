@@ -742,15 +742,12 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 				// gives 116°30′0″. A negative value floors to the lower degree, so -0.5 gives
 				// -1°30′0″. Empty or unparsable input returns "".
 				float du = (float) Math.floor(dy);
-				String s = String.valueOf((int) du);
-				sbLat.append(s + "°");
+				sbLat.append((int) du + "°");
 				dy = (dy - du) * 60;
 				int fen = (int) Math.floor(dy);
-				String s1 = String.valueOf(fen);
-				sbLat.append(s1 + "′");
+				sbLat.append(fen + "′");
 				dy = (dy - fen) * 60;
-				String s2 = String.valueOf((int) Math.floor(dy));
-				sbLat.append(s2 + "″");
+				sbLat.append((int) Math.floor(dy) + "″");
 			} catch (Exception e) {
 				e.printStackTrace();
 

@@ -370,9 +370,7 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 	 */
 	@SuppressWarnings("deprecation")
 	private void showPopupWindow(View v) {
-		View contentView = null;
-
-		contentView = inflater.inflate(R.layout.home_page_status, null);
+		View contentView = inflater.inflate(R.layout.home_page_status, null);
 
 		LinearLayout ll = (LinearLayout) contentView.findViewById(R.id.ll_popuwind_gray);
 		RadioGroup rgGType = (RadioGroup) contentView.findViewById(R.id.rg_home_page_gtype);
@@ -908,7 +906,6 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 						// onInfoWindowClick and render parse it back with Integer.parseInt, so
 						// titles must stay in step with the list built here.
 						markerOptions.title(Integer.toString(i));
-						markerOptions.describeContents();
 						guaMarkers.add(aMap.addMarker(markerOptions));
 
 					}
@@ -922,7 +919,7 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 
 			@Override
 			public void requestFailed(String errorNo, String errorMsg) {
-				Log.e("11", new StringBuilder(String.valueOf(errorNo)).append(" ：").append(errorMsg).toString());
+				Log.e("11", errorNo + " ：" + errorMsg);
 			}
 		});
 
@@ -985,10 +982,9 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
 				RegeocodeAddress address = result.getRegeocodeAddress();
-				String city = "";
 				// The "市" suffix is stripped, so "北京市" becomes "北京". An empty city falls back to
 				// province, then district, then the formatted address.
-				city = address.getCity().replace("市", "");
+				String city = address.getCity().replace("市", "");
 				if (!TextUtils.isEmpty(city)) {
 					tvSelectAddress.setText(city);
 				} else {

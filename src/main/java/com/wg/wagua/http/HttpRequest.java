@@ -167,7 +167,6 @@ public class HttpRequest implements IHttpRequest {
 	 */
 	private Response doGet(String apiName, HttpParams params) {
 		final Response res = new Response();
-		String result;
 
 		if (params != null) {
 			List<Object> list = params.list;
@@ -202,9 +201,8 @@ public class HttpRequest implements IHttpRequest {
 
 			HttpResponse response = defaultHttpClient.execute(get);
 			if (response.getStatusLine().getStatusCode() == 200) {
-				 result = EntityUtils.toString(response.getEntity(),
-						HTTP.UTF_8);
-				res.setResponseJson(result);// 设置结果（json）
+				res.setResponseJson(EntityUtils.toString(response.getEntity(),
+						HTTP.UTF_8));// 设置结果（json）
 
 			} else {
 				res.setException(new IllegalArgumentException());
@@ -262,8 +260,7 @@ public class HttpRequest implements IHttpRequest {
 	}
 	private Response doDelect(String apiName, HttpParams params) {
 		Response res = new Response();
-		HttpDeleteWithBody httpDelete = null;
-		httpDelete = new HttpDeleteWithBody(apiName);
+		HttpDeleteWithBody httpDelete = new HttpDeleteWithBody(apiName);
 		try {
 			// The 20 s timeouts are set on this DELETE request alone, not on the client.
 			httpDelete.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 20 * 1000);
@@ -439,8 +436,7 @@ public class HttpRequest implements IHttpRequest {
 		@Override
 		protected Response doInBackground(Void... arg0) {
 			// 开始
-			Response res = doDelect(apiName, param);
-			return res;
+			return doDelect(apiName, param);
 		}
 
 		@Override

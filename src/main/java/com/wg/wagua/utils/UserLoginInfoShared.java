@@ -50,8 +50,7 @@ public class UserLoginInfoShared {
 
 	public static String getAddress(Context context) {
 		shared = context.getSharedPreferences(NAME_LATITUDE, Context.MODE_PRIVATE);
-		String address = shared.getString("address", "");
-		return address;
+		return shared.getString("address", "");
 	}
 	public static void setCity(Context context, String city) {
 		shared = context.getSharedPreferences(NAME_LATITUDE, Context.MODE_PRIVATE);
@@ -63,8 +62,7 @@ public class UserLoginInfoShared {
 	
 	public static String getCity(Context context) {
 		shared = context.getSharedPreferences(NAME_LATITUDE, Context.MODE_PRIVATE);
-		String city = shared.getString("city", "");
-		return city;
+		return shared.getString("city", "");
 	}
 	/**
 	 * 登陆用户信息
@@ -103,7 +101,6 @@ public class UserLoginInfoShared {
 		userInfo.Id = shared.getString("id", "");
 		userInfo.nick = shared.getString("nick", "");
 		userInfo.icon = shared.getString("icon", "");
-		userInfo.nick = shared.getString("nick", "");
 		userInfo.phone = shared.getString("phone", "");
 		userInfo.sex = shared.getBoolean("sex", false);
 		userInfo.pubGuaNum = shared.getString("pubGuaNum", "");
@@ -175,13 +172,11 @@ public class UserLoginInfoShared {
 	}
 	public static String getSig(Context context) {
 		shared = context.getSharedPreferences(NAME_SHARED, Context.MODE_PRIVATE);
-		String sigStr = shared.getString("sig", "");
-		return sigStr;
+		return shared.getString("sig", "");
 	}
 	public static String getJavaSig(Context context) {
 		shared = context.getSharedPreferences(NAME_SHARED, Context.MODE_PRIVATE);
-		String sigStr = shared.getString("javasig", "");
-		return sigStr;
+		return shared.getString("javasig", "");
 	}
 	
 	public static void setCount(Context context,String uid,int count){

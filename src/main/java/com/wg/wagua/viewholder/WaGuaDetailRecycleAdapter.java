@@ -64,8 +64,7 @@ public class WaGuaDetailRecycleAdapter extends
 	public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = inflater.inflate(R.layout.recyclerview_image, parent,
 				false);
-		RecyclerViewHolder vh = new RecyclerViewHolder(itemView, mListener);
-		return vh;
+		return new RecyclerViewHolder(itemView, mListener);
 	}
 
 	/**

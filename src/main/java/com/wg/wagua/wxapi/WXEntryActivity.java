@@ -95,8 +95,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				if (!TextUtils.isEmpty(result)) {
 					try {
 						JSONObject obj = new JSONObject(result);
-						String openid = obj.getString("openid").toString().trim();
-						String refresh_token = obj.getString("access_token").toString().trim();
+						String openid = obj.getString("openid").trim();
+						String refresh_token = obj.getString("access_token").trim();
 						
 						Message msg = handler.obtainMessage();
 						msg.what = RETURN_OPENID_ACCESSTOKEN;
