@@ -556,7 +556,7 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
                         recyclerView.setAdapter(adapter);
                         adapter.setOnItemClickListener(new RecyclerOnItemClickListener() {
                             @Override
-                            public void setOnItemclick(View view, int position) {
+                            public void onItemClick(View view, int position) {
                                 MUtils.toastPictrueDialog(context, picLIst, position);
                             }
                         });
@@ -568,8 +568,8 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
         }
         // The stored location array holds longitude at index 0 and latitude at index 1, hence the
         // swapped order for LatLonPoint(latitude, longitude).
-        float[] latitude = UserLoginInfoShared.getLatitude(context);
-        LatLonPoint latLonPoint = new LatLonPoint(latitude[1], latitude[0]);
+        float[] latLng = UserLoginInfoShared.getLatLng(context);
+        LatLonPoint latLonPoint = new LatLonPoint(latLng[1], latLng[0]);
         getAddress(latLonPoint);
     }
 
@@ -849,9 +849,9 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
         // The answer arrives in onRegeocodeSearched.
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
         geocoderSearch.getFromLocationAsyn(query);
-        float[] latitude = UserLoginInfoShared.getLatitude(context);
+        float[] latLng = UserLoginInfoShared.getLatLng(context);
         aMap.addPolyline(new PolylineOptions().
-                add(new LatLng(latitude[1], latitude[0]), new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude())).color(Color.GREEN));
+                add(new LatLng(latLng[1], latLng[0]), new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude())).color(Color.GREEN));
     }
 
     /**
@@ -907,8 +907,8 @@ public class ActivityDetailActivity extends BaseActivity implements AdapterView.
         // 0 is success. 27 and 32 get network and key messages, and every other code is shown with
         // its number.
         if (rCode == 0) {
-            float[] latitude = UserLoginInfoShared.getLatitude(context);
-            LatLonPoint latLonPoint = new LatLonPoint(latitude[1], latitude[0]);
+            float[] latLng = UserLoginInfoShared.getLatLng(context);
+            LatLonPoint latLonPoint = new LatLonPoint(latLng[1], latLng[0]);
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 addressName = result.getRegeocodeAddress().getFormatAddress()

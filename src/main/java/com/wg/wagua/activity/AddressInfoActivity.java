@@ -120,10 +120,10 @@ public class AddressInfoActivity extends BaseActivity implements
 	}
 
 	public void initData() {
-		float[] latitude = UserLoginInfoShared.getLatitude(context);
+		float[] latLng = UserLoginInfoShared.getLatLng(context);
 		// The stored array is read as [longitude, latitude], while LatLonPoint takes latitude
 		// first. For example, {121.4, 31.2} gives LatLonPoint(31.2, 121.4).
-		lp = new LatLonPoint(latitude[1], latitude[0]);
+		lp = new LatLonPoint(latLng[1], latLng[0]);
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
     public static boolean isPrivate = true;// 是否私有
     private String address;// 当前位置
     public static String selectAddress = "";// 选择的位置
-    private float[] latitudes;
+    private float[] latLng;
 
     private LinearLayout.LayoutParams layoutParams;
     private int screenWidth;
@@ -209,12 +209,12 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
         layoutParams.setMarginEnd(10);
         ivAddImage.setLayoutParams(layoutParams);
 
-        latitudes = UserLoginInfoShared.getLatitude(context);
+        latLng = UserLoginInfoShared.getLatLng(context);
         address = UserLoginInfoShared.getAddress(context);
 
         // Index 1 is shown after "N" and sent as dy; index 0 is shown after "E" and sent as dx.
-        String n = duFenMiao("" + latitudes[1]);
-        String e = duFenMiao("" + latitudes[0]);
+        String n = duFenMiao("" + latLng[1]);
+        String e = duFenMiao("" + latLng[0]);
         tvLongLat.setText("N" + " " + n + " , " + "E" + " " + e);
 
         tvAddress.setText(address);
@@ -414,8 +414,8 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
         params.put("city", UserLoginInfoShared.getCity(context));// 城市
         params.put("pices", json); // 图片
         params.put("addr", addr);
-        params.put("dx", latitudes[0] + "");
-        params.put("dy", latitudes[1] + "");
+        params.put("dx", latLng[0] + "");
+        params.put("dy", latLng[1] + "");
         params.put("waNum", waNum);
 
         // Sent only after a code lookup succeeded. A later lookup replaces the earlier activity.
@@ -542,8 +542,8 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
 
                 // Runs after the try block, so the local record is saved even if parsing the reply
                 // failed. It also runs after finish() was called.
-                Gson gson2 = new Gson();
-                String picJson = gson2.toJson(nativePicList);
+                Gson gson = new Gson();
+                String picJson = gson.toJson(nativePicList);
                 SavaPictruesInfo pictureInfo = new SavaPictruesInfo(System.currentTimeMillis(), picJson, DateUtil.getCurrDateTime(), etGuaName.getText().toString());
                 try {
                     DbUtils db = DbUtils.create(context);
@@ -716,16 +716,16 @@ public class BuriedInfoActivity extends BaseActivity implements CompoundButton.O
                 public void confirm() {
                     String tag = (String) v.getTag();
 
-                    String string = picMap.get(tag);
+                    String uploadedUrl = picMap.get(tag);
                     // 仅上传成功的图片（网络地址与本地地址不同）才在 listPic 中
-                    if (!TextUtils.isEmpty(string)&&!string.equals(tag)){
+                    if (!TextUtils.isEmpty(uploadedUrl)&&!uploadedUrl.equals(tag)){
                     int size = listPic.size();
                     if (size>0){
                     int num = 0;
                     // The last matching index wins. Only one entry is removed, even if the same
                     // server URL appears twice.
                     for (int i = 0;i< listPic.size();i++){
-                        if (string.equals(listPic.get(i))){
+                        if (uploadedUrl.equals(listPic.get(i))){
                             num = i;
                         }
                     }

@@ -205,9 +205,9 @@ public class CreateActionActivity extends BaseActivity {
 			break;
 			
 		case R.id.rl_create_action_permission:
-			Intent intent1 = new Intent(context, PermissionSettingActivity.class);
-			intent1.putExtra("from", 1);
-			startActivityForResult(intent1, 1112);
+			Intent intent = new Intent(context, PermissionSettingActivity.class);
+			intent.putExtra("from", 1);
+			startActivityForResult(intent, 1112);
 			break;
 			
 		case R.id.tv_title_right:
@@ -409,14 +409,14 @@ public class CreateActionActivity extends BaseActivity {
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"yyyy.MM.dd");
 						Date curDate = new Date(System.currentTimeMillis());
-						String str = formatter.format(curDate);
+						String today = formatter.format(curDate);
 						// If today's date cannot be parsed these stay 0, and any chosen date
 						// passes the check below.
 						int curY = 0;
 						int curM = 0;
 						int curD = 0;
-						if (!TextUtils.isEmpty(str)) {
-							String[] strTime = str.split("\\.");
+						if (!TextUtils.isEmpty(today)) {
+							String[] strTime = today.split("\\.");
 							if (strTime != null && strTime.length == 3) {
 								try {
 									curY = Integer.parseInt(strTime[0]);
@@ -541,14 +541,14 @@ public class CreateActionActivity extends BaseActivity {
 						@Override
 						public void confirm() {
 							String tag = (String) v.getTag();
-							String string = picMap.get(tag);
+							String uploadedUrl = picMap.get(tag);
 							// 上传失败时 map 中存的是本地地址本身，此时 listPic 中没有对应的网络地址
-							if (!TextUtils.isEmpty(string) && !string.equals(tag)) {
+							if (!TextUtils.isEmpty(uploadedUrl) && !uploadedUrl.equals(tag)) {
 								int size = listPic.size();
 								if (size > 0) {
 									int num = 0;
 									for (int i = 0; i < size; i++) {
-										if (string.equals(listPic.get(i))) {
+										if (uploadedUrl.equals(listPic.get(i))) {
 											num = i;
 										}
 									}
@@ -557,10 +557,10 @@ public class CreateActionActivity extends BaseActivity {
 							}
 							// PICTURENUM is recomputed so the chooser allows as many images as
 							// were removed.
-							int size2 = nativePicList.size();
-							if (size2 > 0) {
+							int size = nativePicList.size();
+							if (size > 0) {
 								int num = 0;
-								for (int i = 0; i < size2; i++) {
+								for (int i = 0; i < size; i++) {
 									if (!TextUtils.isEmpty(tag) && tag.equals(nativePicList.get(i))) {
 										num = i;
 									}

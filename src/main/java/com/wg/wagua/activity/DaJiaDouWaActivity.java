@@ -47,7 +47,7 @@ public class DaJiaDouWaActivity extends BaseActivity implements AdapterView.OnIt
 
     private static final String TAG = "DaJiaDouWaActivity";
     private ListItemObjAdapter<HomeGuaListInfo> adapter;
-    private float[] latitude;
+    private float[] latLng;
     public boolean isMore = false;
     private int page = 1;
     private int pagesize = 10;
@@ -66,7 +66,7 @@ public class DaJiaDouWaActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void initView() {
-        latitude = UserLoginInfoShared.getLatitude(context);
+        latLng = UserLoginInfoShared.getLatLng(context);
         //注册监听
         llLeftBack.setOnClickListener(this);
         xListView.setOnItemClickListener(this);
@@ -103,9 +103,9 @@ public class DaJiaDouWaActivity extends BaseActivity implements AdapterView.OnIt
         params.add(2);
         params.add(-1);
         params.add(1);
-        // latitude must hold at least two entries, or these two reads throw.
-        params.add(latitude[0]);
-        params.add(latitude[1]);
+        // latLng must hold at least two entries, or these two reads throw.
+        params.add(latLng[0]);
+        params.add(latLng[1]);
         params.add(page);//页码
         params.add(pagesize);//每页条数
         request.doQuestByGetMethod(Constants.WAGUA_EVERYBODY_LIST,params, parseWithEverybodyResult());

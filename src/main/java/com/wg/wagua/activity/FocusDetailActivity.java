@@ -101,8 +101,8 @@ public class FocusDetailActivity extends BaseActivity implements RadioGroup.OnCh
 
     public void addFragment(String type){
         if (flContent != null){
-            int parseInt = Integer.parseInt(type);
-            FocusDetailFragment indexFragment = new FocusDetailFragment(parseInt,friendId);
+            int listType = Integer.parseInt(type);
+            FocusDetailFragment indexFragment = new FocusDetailFragment(listType,friendId);
             // The fragment is added under its tag so change() can find it again by the same
             // string. After a recreation the restored fragment is kept.
             if (getSupportFragmentManager().findFragmentByTag(type) == null) {
@@ -114,7 +114,7 @@ public class FocusDetailActivity extends BaseActivity implements RadioGroup.OnCh
 
     //切换不同类型的fragment
     private void change(String nowTag) {
-        int parseInt = Integer.parseInt(nowTag);
+        int listType = Integer.parseInt(nowTag);
         // Selecting the tab already shown does nothing.
         if (!nowTag.equals(mLastFragmentTag)) {
             FocusDetailFragment lastFragment = (FocusDetailFragment) getSupportFragmentManager().findFragmentByTag(mLastFragmentTag);
@@ -126,7 +126,7 @@ public class FocusDetailActivity extends BaseActivity implements RadioGroup.OnCh
             } else {
                 // The first visit to a tab creates its fragment, and the previous fragment is
                 // hidden in the same transaction.
-                FocusDetailFragment fragment = new FocusDetailFragment(parseInt, friendId);
+                FocusDetailFragment fragment = new FocusDetailFragment(listType, friendId);
                 getSupportFragmentManager()
                         .beginTransaction()
                         .add(R.id.fl_focus_fragment_comment, fragment, nowTag)

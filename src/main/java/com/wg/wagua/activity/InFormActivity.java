@@ -88,7 +88,7 @@ public class InFormActivity extends BaseActivity {
 					return;
 				}
 				if (from == 0) {
-					getData(content);
+					requestReport(content);
 				}else {
 					requestFeddBack(content);
 				}
@@ -96,7 +96,7 @@ public class InFormActivity extends BaseActivity {
 		}
 	}
 
-	public void getData(String content) {
+	public void requestReport(String content) {
 		Map<String , Object> map = new HashMap<String, Object>();
 		map.put("userId",uid);
 		map.put("type", type);

@@ -380,19 +380,19 @@ public class LoginActivity extends BaseActivity {
 	 * @param sex   性别
 	 */
 	public void getRegister(String imageUrl,String phone, String username, String sex) {
-		int s = 0;
+		int sexCode = 0;
 		if (!TextUtils.isEmpty(sex)) {
 			if ("女".equals(sex)) {   //0：女   1：男
-				s = 0;
+				sexCode = 0;
 			} else {
-				s = 1;
+				sexCode = 1;
 			}
 		}
 
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("nick", username);
 		param.put("icon", imageUrl);
-		param.put("sex", s);
+		param.put("sex", sexCode);
 		param.put("phone", phone);
 
 		Gson gson = new Gson();

@@ -224,9 +224,9 @@ public class MyAlbumActivity extends BaseActivity implements
 					if (delectList.size() > 0) {
 						delectList.clear();
 					}
-					for (String string : picList) {
+					for (String imageUrl : picList) {
 						AlbumSelectDelectPictureInfo delecInfo = new AlbumSelectDelectPictureInfo(
-								info.id, string);
+								info.id, imageUrl);
 						delectList.add(delecInfo);
 					}
 					final ListItemObjAdapter<AlbumSelectDelectPictureInfo> adapter = new ListItemObjAdapter<AlbumSelectDelectPictureInfo>(

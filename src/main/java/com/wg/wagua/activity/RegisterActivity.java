@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
     @ViewInject(R.id.btn_regirster_gotowagua)
     private Button btnWaGua;
     
-    private int isSex = 1;
+    private int sex = 1;
     
     /**
      * 照相请求码
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
         		MUtils.toast(context, "昵称不能为空");
         		return;
         	}
-        	getRegister(imageUrl,phone1,myCode,username,isSex); // 验证码由服务器核对
+        	getRegister(imageUrl,phone1,myCode,username,sex); // 验证码由服务器核对
         	
         	break;
         }
@@ -406,10 +406,10 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch(checkedId){
         case R.id.rb_regirster_man:
-            isSex = 1;
+            sex = 1;
             break;
         case R.id.rb_regirster_woman:
-            isSex = 0;
+            sex = 0;
             break;
         }
     }

@@ -146,14 +146,14 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     /**
      * 获取搜索列表
      */
-    public void getSearchData(final String str){
-        String url =  Constants.WAGUA_SOUSHU_GUA + android.net.Uri.encode(str);
+    public void getSearchData(final String keyword){
+        String url =  Constants.WAGUA_SOUSHU_GUA + android.net.Uri.encode(keyword);
         request.doQuestByGetMethod(url, new HttpCallBackListener() {
             
             @Override
             public void requestSuccess(String data) {
                 // A reply to an older text, answering after a newer one, is dropped.
-                if (!str.equals(etSearch.getText().toString())) {
+                if (!keyword.equals(etSearch.getText().toString())) {
                     return;
                 }
                 try {

@@ -83,8 +83,8 @@ public class SearchMapAddressActivity extends BaseActivity implements
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		// 与 AddressInfoActivity 相同：存的是 {经度, 纬度}
-		float[] latitude = UserLoginInfoShared.getLatitude(context);
-		lp = new LatLonPoint(latitude[1], latitude[0]);
+		float[] latLng = UserLoginInfoShared.getLatLng(context);
+		lp = new LatLonPoint(latLng[1], latLng[0]);
 	}
 
 	@Override

@@ -337,10 +337,10 @@ public class WaDaoOrNoActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String picUrl = responseInfo.result;
-						LogUtils.e("responseInfo-->  " + picUrl);
+						String json = responseInfo.result;
+						LogUtils.e("responseInfo-->  " + json);
 						try {
-							JSONObject jo = new JSONObject(picUrl);
+							JSONObject jo = new JSONObject(json);
 							String imageUrl = jo.getString("fullPath");
 							listPic.add(imageUrl);
 							picMap.put(localUrl, imageUrl);

@@ -137,8 +137,8 @@ public class WaGuaComfirmActivity extends BaseActivity {
 				try {
 					JSONObject jo = new JSONObject(data);
 					if (jo.has("reply")) {
-						JSONObject joShip = jo.getJSONObject("reply");
-						CommentDetailInfo detailInfo = gson.fromJson(joShip.toString(),
+						JSONObject joReply = jo.getJSONObject("reply");
+						CommentDetailInfo detailInfo = gson.fromJson(joReply.toString(),
 								CommentDetailInfo.class);
 						tvPosition.setText(detailInfo.gua.addr);
 						if (!TextUtils.isEmpty(detailInfo.gua.authCode)) {

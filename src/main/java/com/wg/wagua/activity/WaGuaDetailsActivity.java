@@ -701,13 +701,13 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 						}.getType());
 				if (picLIst != null && picLIst.size() > 0) {
 					imgUrl = picLIst.get(0);
-					WaGuaDetailRecycleAdapter taskAdapter = new WaGuaDetailRecycleAdapter(
+					WaGuaDetailRecycleAdapter picAdapter = new WaGuaDetailRecycleAdapter(
 							picLIst, context);
-					recyclerView.setAdapter(taskAdapter);
-					taskAdapter.setOnItemClickListener(new RecyclerOnItemClickListener() {
+					recyclerView.setAdapter(picAdapter);
+					picAdapter.setOnItemClickListener(new RecyclerOnItemClickListener() {
 
 						@Override
-						public void setOnItemclick(View view, int position) {
+						public void onItemClick(View view, int position) {
 							MUtils.toastPictrueDialog(context, picLIst, position);
 						}
 					});
@@ -717,17 +717,17 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 			}
 		}
 		// 获取地址
-		double lat = 0;
 		double lon = 0;
+		double lat = 0;
 		if (!TextUtils.isEmpty(info.dx)) {
-			lat = Double.parseDouble(info.dx);
+			lon = Double.parseDouble(info.dx);
 		}
 		if (!TextUtils.isEmpty(info.dy)) {
-			lon = Double.parseDouble(info.dy);
+			lat = Double.parseDouble(info.dy);
 		}
 		// LatLonPoint takes latitude first. So info.dy ends up as the latitude and info.dx as the
 		// longitude, matching the "N dy, E dx" label above. An empty field becomes 0.
-		latLonPoint = new LatLonPoint(lon, lat);
+		latLonPoint = new LatLonPoint(lat, lon);
 		getAddress(latLonPoint);
 		// The related activity is looked up by atyCode once the details are shown.
 		getActionId(info.atyCode);
@@ -1218,12 +1218,12 @@ public class WaGuaDetailsActivity extends BaseActivity implements
 		geocoderSearch.getFromLocationAsyn(query);
 		// The stored position array holds the longitude at index 0 and the latitude at index 1.
 		// Each call replaces the red line from there to the gua.
-		float[] latitude = UserLoginInfoShared.getLatitude(context);
+		float[] latLng = UserLoginInfoShared.getLatLng(context);
 		if (polyline != null) {
 			polyline.remove();
 		}
 		polyline = aMap.addPolyline((new PolylineOptions())
-				.add(new LatLng(latitude[1], latitude[0]),
+				.add(new LatLng(latLng[1], latLng[0]),
 						new LatLng(latLonPoint.getLatitude(), latLonPoint
 								.getLongitude())).color(Color.RED));
 	}

@@ -168,9 +168,9 @@ public class BackpackFragment extends BaseFragment implements
 		 city = UserLoginInfoShared.getCity(getActivity());
 		// The stored position is a two-element array: index 0 goes into dx and index 1 into dy.
 		// Both are sent as text.
-		float[] latitude = UserLoginInfoShared.getLatitude(getActivity());
-		dx = latitude[0] + "";
-		dy = latitude[1] + "";
+		float[] latLng = UserLoginInfoShared.getLatLng(getActivity());
+		dx = latLng[0] + "";
+		dy = latLng[1] + "";
 		// With no stored user id, a fixed fallback id is used. Only this field gets it; getData
 		// reads the id again on its own.
 		if(TextUtils.isEmpty(id)){

@@ -159,14 +159,14 @@ public class FocusDetailFragment extends BaseFragment implements
 		params.add(page);
 		params.add(pagesize);
 		LogUtils.e("Uid --> " + userId);
-		String s = Constants.WAGUA_MAIGUA_LIST;
+		String url = Constants.WAGUA_MAIGUA_LIST;
 		if (type == 0) {
-			s = Constants.WAGUA_MAIGUA_LIST;
+			url = Constants.WAGUA_MAIGUA_LIST;
 		} else {
-			s = Constants.WAGUA_WAGUA_LIST;
+			url = Constants.WAGUA_WAGUA_LIST;
 		}
 
-		getReQuest.doQuestByGetMethod(s, params, new HttpCallBackListener() {
+		getReQuest.doQuestByGetMethod(url, params, new HttpCallBackListener() {
 
 			@Override
 			public void requestSuccess(String data) {

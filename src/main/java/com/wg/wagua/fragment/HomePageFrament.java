@@ -320,8 +320,8 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 		if (flContent != null) {
 
 			if (TextUtils.isEmpty(mLastFragmentTag)) {
-				int parseInt = Integer.parseInt(type);
-				HomePageListFragment indexFragment = new HomePageListFragment(parseInt);
+				int listType = Integer.parseInt(type);
+				HomePageListFragment indexFragment = new HomePageListFragment(listType);
 				getFragmentManager().beginTransaction().add(R.id.fl_fragment_content, indexFragment, type)
 						.addToBackStack(null).commit();
 				mLastFragmentTag = type;
@@ -335,7 +335,7 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 	 * @param nowTag
 	 */
 	private void change(String nowTag) {
-		int parseInt = Integer.parseInt(nowTag);
+		int listType = Integer.parseInt(nowTag);
 		if (!nowTag.equals(mLastFragmentTag)) {
 			// 上一个
 			HomePageListFragment lastFragment = (HomePageListFragment) getFragmentManager().findFragmentByTag(
@@ -356,7 +356,7 @@ public class HomePageFrament extends BaseFragment implements RadioGroup.OnChecke
 
 			} else {
 				// 没有就重新创建
-				HomePageListFragment fragment = new HomePageListFragment(parseInt);
+				HomePageListFragment fragment = new HomePageListFragment(listType);
 				getFragmentManager().beginTransaction().add(R.id.fl_fragment_content, fragment, nowTag)
 						.addToBackStack(null).hide(lastFragment).commit();
 			}

@@ -13,8 +13,8 @@ public class HttpParams {
 	public Map<String, String> map = new HashMap<String, String>();
 	public List<Object> list = new ArrayList<Object>();
 	
-	public void putParams(String baseKey, Object value) {
-		map.put(baseKey, valueOf(value));
+	public void putParams(String key, Object value) {
+		map.put(key, valueOf(value));
 	}
 	
 	private String valueOf(Object value) {

@@ -33,7 +33,7 @@ public class UserLoginInfoShared {
 	 * Returns {longitude, latitude} in that order. Both are 0 when never set or after
 	 * clearLatLong.
 	 */
-	public static float[] getLatitude(Context context) {
+	public static float[] getLatLng(Context context) {
 		float[] latlng = new float[2];
 		shared = context.getSharedPreferences(NAME_LATITUDE, Context.MODE_PRIVATE);
 		latlng[0] = shared.getFloat("Longitude", 0.0f);
@@ -139,9 +139,9 @@ public class UserLoginInfoShared {
 	public static void clearSelectCity(Context context) {
 		shared = context.getSharedPreferences(NAME_LATITUDE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = shared.edit();
-		float[] latitude = getLatitude(context);
-		ed.putFloat("select_longitude", latitude[0]);
-		ed.putFloat("select_latitude", latitude[1]);
+		float[] latLng = getLatLng(context);
+		ed.putFloat("select_longitude", latLng[0]);
+		ed.putFloat("select_latitude", latLng[1]);
 		ed.putString("select_city", getCity(context));
 		ed.commit();
 	}

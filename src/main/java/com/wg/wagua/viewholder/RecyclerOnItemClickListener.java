@@ -11,5 +11,5 @@ public interface RecyclerOnItemClickListener {
 	/**
 	 * Called with the clicked item view and its adapter position.
 	 */
-	public void setOnItemclick(View v, int Position);
+	public void onItemClick(View v, int Position);
 }

@@ -34,7 +34,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder implements
 		if (onItemListener != null) {
 			// getAdapterPosition returns the current position. It can be RecyclerView.NO_POSITION
 			// (-1) while the item is being removed.
-			onItemListener.setOnItemclick(v, getAdapterPosition());
+			onItemListener.onItemClick(v, getAdapterPosition());
 		}
 	}
 	

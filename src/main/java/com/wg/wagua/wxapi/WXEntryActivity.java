@@ -52,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	public void onReq(BaseReq resp) {
+	public void onReq(BaseReq req) {
 
 	}
 
@@ -96,13 +96,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					try {
 						JSONObject obj = new JSONObject(result);
 						String openid = obj.getString("openid").trim();
-						String refresh_token = obj.getString("access_token").trim();
+						String access_token = obj.getString("access_token").trim();
 						
 						Message msg = handler.obtainMessage();
 						msg.what = RETURN_OPENID_ACCESSTOKEN;
 						Bundle data = new Bundle();
 						data.putString("openid", openid);		
-						data.putString("access_token", refresh_token);
+						data.putString("access_token", access_token);
 						msg.obj = data;		
 						handler.sendMessage(msg);
 						
